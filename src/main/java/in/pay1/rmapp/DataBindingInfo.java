@@ -1,0 +1,7 @@
+package in.pay1.rmapp;
+
+/**
+ * Has no fields or methods, so it carries no state.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,245 @@
+package in.pay1.rmapp.ui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import in.pay1.rmapp.R;
+import in.pay1.rmapp.adapters.DistributorLeadsAdapter;
+import in.pay1.rmapp.network.ApiRequest;
+import in.pay1.rmapp.network.response.DailyTaskLeadResponse;
+import in.pay1.rmapp.utilities.Pay1ProgressBar;
+import in.pay1.rmapp.utilities.Utils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Shows the "leads" task report for the period passed as "DATE". A dialog lets the user choose a
+ * daily, weekly or monthly period and reload.
+ */
+public class DistributorLeadsFragment extends Fragment implements View.OnClickListener {
+
+    private FragmentActivity context;
+    private RecyclerView recyclerView;
+    private Pay1ProgressBar progress;
+    private ArrayList<DailyTaskLeadResponse.leadsDetails> LeadsTask;
+    private TextView fromDateTxt, toDateTxt, datePickerTxt, emptyView;
+    private MyDate displayRange;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_distributor_leads, container, false);
+
+        context = getActivity();
+        emptyView = view.findViewById(R.id.emptyView);
+        // The period object from the arguments is used as returned. The picker's week rewrite and
+        // reset() change this same object.
+        displayRange = getArguments().getParcelable("DATE");
+
+        LeadsTask = new ArrayList<>();
+        progress = new Pay1ProgressBar(this.context);
+        recyclerView = view.findViewById(R.id.recyclerDistributorSummaryLead);
+        fromDateTxt = view.findViewById(R.id.fromDateText);
+        toDateTxt = view.findViewById(R.id.toDateText);
+        datePickerTxt = view.findViewById(R.id.datePickerText);
+        datePickerTxt.setOnClickListener(this);
+
+        apiCall(displayRange);
+        return view;
+
+    }
+
+    /**
+     * Fetches one period's report. report_type is the week code, month 7 is sent as "07", and
+     * report_date is 0 unless the period is daily.
+     */
+    private void apiCall(MyDate date) {
+        progress.show();
+        new ApiRequest<DailyTaskLeadResponse>(context)
+                .put("method", "getTaskReportDetail")
+                .put("app_name", "rm_app")
+                .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
+                .put("report_type", date.week)
+                .put("report_month", String.format(Locale.getDefault(), "%02d", date.month))
+                .put("report_year", date.year)
+                // the day is only sent for daily reports (week == 6)
+                .put("report_date", date.week == 6 ? date.day : 0)
+                .put("type", "leads")
+                .put("token", Utils.getPreferences(context).getString("token", ""))
+                .setResponse(DailyTaskLeadResponse.class)
+                .setCallback(new ApiRequest.callback<DailyTaskLeadResponse>() {
+                    @Override
+                    public void onSuccess(DailyTaskLeadResponse response) {
+                        progress.dismiss();
+                        // On a non-success status or a null list, the dates, list and empty view
+                        // keep their previous state and no message is shown.
+                        if (response.status.equals("success")) {
+                            if (response.Leaddetail != null) {
+                                fromDateTxt.setText(date.getPreviousString());
+                                toDateTxt.setText(date.getAfterString());
+                                if (response.Leaddetail.isEmpty()) {
+                                    emptyView.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
+                                    // Only a fragment marked visible to the user shows the toast,
+                                    // so a tab loaded off-screen gives no message.
+                                    if (getUserVisibleHint())
+                                        Toast.makeText(getContext(), "No data available", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    emptyView.setVisibility(View.GONE);
+                                    recyclerView.setVisibility(View.VISIBLE);
+                                }
+
+                                LeadsTask.clear();
+                                LeadsTask.addAll(response.Leaddetail);
+                                // Each load builds a new adapter over the reused LeadsTask list.
+                                recyclerView.setAdapter(new DistributorLeadsAdapter(LeadsTask, context));
+                                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        progress.dismiss();
+                        Toast.makeText(context, "Error loading report", Toast.LENGTH_SHORT).show();
+                    }
+                })
+                .send();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The date text is the only view wired to this listener.
+        switch (view.getId()) {
+            case R.id.datePickerText:
+                showPickerDialog();
+                break;
+        }
+    }
+
+    private void showPickerDialog() {
+        View v = getLayoutInflater().inflate(R.layout.dialog_picker, null);
+        FrameLayout datePickerFrameLayout = v.findViewById(R.id.datePickerFrameLayout);
+        datePickerFrameLayout.setVisibility(View.VISIBLE);
+
+        NumberPicker weekPicker = v.findViewById(R.id.week);
+        NumberPicker monthPicker = v.findViewById(R.id.month);
+        NumberPicker dayPicker = v.findViewById(R.id.day);
+        NumberPicker yearPicker = v.findViewById(R.id.year);
+
+
+        TextView errDate = v.findViewById(R.id.error_date);
+        RadioButton monthlyView = v.findViewById(R.id.monthlyRB3);
+        RadioButton dailyView = v.findViewById(R.id.dailyRB1);
+        RadioGroup dateChooser = v.findViewById(R.id.dialogpickerRG1);
+
+        View dayPickerParent = (View) dayPicker.getParent();
+        View weekPickerParent = (View) weekPicker.getParent();
+        // The week picker and the switch start hidden. The radio group controls which pickers
+        // appear.
+        weekPickerParent.setVisibility(View.GONE);
+
+        View switcher = v.findViewById(R.id.datepickerSwitch);
+        switcher.setVisibility(View.GONE);
+
+        dayPicker.setMinValue(1);
+        // The upper bound follows today's month length, not the month chosen in the dialog.
+        dayPicker.setMaxValue((Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH)));
+        dayPicker.setValue(displayRange.day);
+        dayPicker.setWrapSelectorWheel(false);
+        weekPicker.setMinValue(1);
+        weekPicker.setMaxValue(4);
+        weekPicker.setDisplayedValues(new String[]{"Week 1", "Week 2", "Week 3", "Week 4"});
+        // Codes 5 (monthly) and 6 (daily) fall outside the 1–4 week range, so the picker opens on
+        // week 1. This write changes displayRange itself.
+        if (displayRange.week == 5 || displayRange.week == 6)
+            displayRange.week = 1;
+        weekPicker.setValue(displayRange.week);
+        weekPicker.setWrapSelectorWheel(false);
+        monthPicker.setMinValue(1);
+        monthPicker.setMaxValue(12);
+        monthPicker.setDisplayedValues(getResources().getStringArray(R.array.months));
+        monthPicker.setValue(displayRange.month);
+        monthPicker.setWrapSelectorWheel(false);
+        // Selectable years are 2010 through the current year.
+        yearPicker.setMinValue(2010);
+        yearPicker.setMaxValue((new MyDate(new Date()).year));
+        yearPicker.setValue(displayRange.year);
+        yearPicker.setWrapSelectorWheel(false);
+
+
+        dateChooser.setVisibility(View.VISIBLE);
+        // Only visibility changes here. The checked buttons are read again when SET is pressed.
+        dateChooser.setOnCheckedChangeListener((radioGroup, i) -> {
+            switch (i) {
+                case R.id.dailyRB1:
+                    dayPickerParent.setVisibility(View.VISIBLE);
+                    weekPickerParent.setVisibility(View.GONE);
+                    break;
+                case R.id.weeklyRB2:
+                    dayPickerParent.setVisibility(View.GONE);
+                    weekPickerParent.setVisibility(View.VISIBLE);
+                    break;
+                case R.id.monthlyRB3:
+                    weekPickerParent.setVisibility(View.GONE);
+                    dayPickerParent.setVisibility(View.GONE);
+                    break;
+            }
+        });
+
+        new MaterialDialog.Builder(context)
+                .customView(v, false)
+                .positiveText("SET")
+                .negativeText("RESET")
+                .autoDismiss(false)
+                .onPositive((dialog, which) -> {
+                    // 5 = monthly, 6 = daily, otherwise the selected week number
+                    int week = 0;
+                    if (monthlyView.isChecked()) {
+                        week = 5;
+                    } else if (dailyView.isChecked()) {
+                        week = 6;
+                    } else {
+                        week = weekPicker.getValue();
+                    }
+                    MyDate date = new MyDate(dayPicker.getValue(), week, monthPicker.getValue(), yearPicker.getValue());
+                    // A date that compare places after today is refused, and nothing is fetched.
+                    if (date.compare(new MyDate(new Date())) > 0) {
+                        errDate.setVisibility(View.VISIBLE);
+                    } else {
+                        errDate.setVisibility(View.INVISIBLE);
+                        apiCall(date);
+                        dialog.dismiss();
+                    }
+                })
+                .onNegative((dialog, which) -> {
+                    // RESET refills the pickers from displayRange after reset(). It sends no
+                    // request and leaves the dialog open.
+                    displayRange.reset();
+                    dayPicker.setValue(displayRange.day);
+                    // The monthly code 5 is displayed as week 1 to fit the 1–4 picker.
+                    weekPicker.setValue(displayRange.week == 5 ? 1 : displayRange.week);
+                    monthPicker.setValue(displayRange.month);
+                    yearPicker.setValue(displayRange.year);
+                })
+                .show();
+    }
+
+}
