@@ -38,8 +38,10 @@ public class ServiceGenerator {
         if (retrofit == null) {
             // BASE_URL must end in "/" for Retrofit. The leading "/" in ApiInterface's path
             // resolves from the host root, dropping any path in BASE_URL.
+            // The system property "rmapp.base_url" points the app at another server (the API
+            // stand-in on this machine); BASE_URL stays the default.
             retrofit = new Retrofit.Builder().client(okHttpClient)
-                                             .baseUrl(BASE_URL)
+                                             .baseUrl(System.getProperty("rmapp.base_url", BASE_URL))
                                              .addConverterFactory(GsonConverterFactory.create(gson))
                                              .build();
         }

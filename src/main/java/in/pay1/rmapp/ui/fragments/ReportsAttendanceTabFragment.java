@@ -298,7 +298,7 @@ public class ReportsAttendanceTabFragment extends Fragment implements View.OnCli
         // displayRange takes the requested range before the response arrives. The picker therefore
         // reopens on this range even if the request fails.
         displayRange = new MyDate(requestRange.day, requestRange.week, requestRange.month, requestRange.year);
-        new ApiRequest<>(context)
+        new ApiRequest<AttendanceLogResponse>(context)
                 .put("method", "attendanceLog")
                 .put("app_name", "rm_app")
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))

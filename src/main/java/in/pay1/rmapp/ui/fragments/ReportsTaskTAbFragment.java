@@ -108,7 +108,7 @@ public class ReportsTaskTAbFragment extends Fragment implements View.OnClickList
     private void apiCall(final MyDate date) {
         progress.show();
 
-        new ApiRequest<>(context)
+        new ApiRequest<DailyTaskReportResponse>(context)
                 .put("method", "dailyTaskReport")
                 .put("app_name","rm_app")
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id",""))

@@ -69,7 +69,7 @@ public class RetailerActivationFragment extends Fragment implements View.OnClick
      */
     private void apiCall(final MyDate date) {
         progress.show();
-        new ApiRequest<>(context)
+        new ApiRequest<DailyTaskActivatoinResponse>(context)
                 .put("method", "getTaskReportDetail")
                 .put("app_name", "rm_app")
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id",""))

@@ -116,7 +116,7 @@ public class UnusedKitFragment extends Fragment {
      */
     private void apiCall(int i, View v){
 		progressBar.show();
-		new ApiRequest<>(context).put("method", "getServiceKitDetail")
+		new ApiRequest<ServiceKitDetailsResponse>(context).put("method", "getServiceKitDetail")
                 .put("app_name", "rm_app")
                 .put("rm_user_id", Utils.getPreferences(context)
 						.getString("rm_user_id", ""))

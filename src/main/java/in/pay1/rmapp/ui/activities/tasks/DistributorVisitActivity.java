@@ -154,7 +154,7 @@ public class DistributorVisitActivity extends AppCompatActivity {
             businessUpdate.removeAllViews();
             docPickUp.removeAllViews();
 
-            for (ServiceName serviceName : serviceListResponse.business_update_list) {
+            for (in.pay1.rmapp.entity.ServiceName serviceName : serviceListResponse.business_update_list) {
                 CheckBox view = (CheckBox) LayoutInflater.from(this).inflate(R.layout.service_box, null);
                 businessUpdate.addView(view);
                 view.setText(serviceName.name);
@@ -163,7 +163,7 @@ public class DistributorVisitActivity extends AppCompatActivity {
                 view.setChecked(false);
             }
 
-            for (ServiceName serviceName : serviceListResponse.document_pickup_list) {
+            for (in.pay1.rmapp.entity.ServiceName serviceName : serviceListResponse.document_pickup_list) {
                 View view = LayoutInflater.from(this).inflate(R.layout.item_doc_pic_up, null);
                 TextView textView = view.findViewById(R.id.serviceName);
                 TextInputEditText count = view.findViewById(R.id.docCount);
@@ -259,7 +259,7 @@ public class DistributorVisitActivity extends AppCompatActivity {
             for (int i = 0; i < businessUpdate.getChildCount(); i++) {
                 CheckBox checkBox = (CheckBox) businessUpdate.getChildAt(i);
                 if (checkBox.isChecked()) {
-                    ServiceName serviceName = (ServiceName) checkBox.getTag();
+                    in.pay1.rmapp.entity.ServiceName serviceName = (in.pay1.rmapp.entity.ServiceName) checkBox.getTag();
                     businessS += serviceName.id + ",";
                 }
             }
@@ -277,7 +277,7 @@ public class DistributorVisitActivity extends AppCompatActivity {
             boolean isDocument = false;
             for (int i = 0; i < docPickUp.getChildCount(); i++) {
                 View v = docPickUp.getChildAt(i);
-                ServiceName serviceName = (ServiceName) v.getTag();
+                in.pay1.rmapp.entity.ServiceName serviceName = (in.pay1.rmapp.entity.ServiceName) v.getTag();
                 TextInputEditText count = v.findViewById(R.id.docCount);
                 count.setError(null);
                 int c = getInt(count.getText().toString());

@@ -166,7 +166,7 @@ public class RetailerVisitActivity extends AppCompatActivity{
         if (serviceListResponse != null && serviceListResponse.business_update_list != null) {
             businessUpdate.removeAllViews();
             docPickUp.removeAllViews();
-            for (ServiceName service : serviceListResponse.business_update_list) {
+            for (in.pay1.rmapp.entity.ServiceName service : serviceListResponse.business_update_list) {
                 CheckBox checkBox = (CheckBox) LayoutInflater.from(RetailerVisitActivity.this).inflate(R.layout.service_box, null);
                 businessUpdate.addView(checkBox);
                 checkBox.setTag(service);
@@ -174,7 +174,7 @@ public class RetailerVisitActivity extends AppCompatActivity{
                 checkBox.setChecked(false);
                 checkBox.setText(service.name);
             }
-            for (ServiceName service : serviceListResponse.document_pickup_list) {
+            for (in.pay1.rmapp.entity.ServiceName service : serviceListResponse.document_pickup_list) {
                 CheckBox checkBox = (CheckBox) LayoutInflater.from(RetailerVisitActivity.this).inflate(R.layout.service_box, null);
                 docPickUp.addView(checkBox);
                 checkBox.setTag(service);
@@ -275,10 +275,10 @@ public class RetailerVisitActivity extends AppCompatActivity{
 
         String businessUpdates = "";
         CheckBox checkBox;
-        ServiceName tag;
+        in.pay1.rmapp.entity.ServiceName tag;
         for (int i = 0; i < businessUpdate.getChildCount(); i++) {
             checkBox = (CheckBox) businessUpdate.getChildAt(i);
-            tag = (ServiceName) checkBox.getTag();
+            tag = (in.pay1.rmapp.entity.ServiceName) checkBox.getTag();
             if (checkBox.isChecked())
                 businessUpdates += tag.id + ",";
         }
@@ -290,7 +290,7 @@ public class RetailerVisitActivity extends AppCompatActivity{
         int documentPickup = 0;
         for (int i = 0; i < docPickUp.getChildCount(); i++) {
             checkBox = (CheckBox) docPickUp.getChildAt(i);
-            tag = (ServiceName) checkBox.getTag();
+            tag = (in.pay1.rmapp.entity.ServiceName) checkBox.getTag();
             if (checkBox.isChecked())
                 docPickups += tag.id + ":1,";
         }

@@ -1,0 +1,5 @@
+// Stand-in for the MPAndroidChart chart library (a renderer not served by Maven Central); it keeps what the app gives it and draws nothing.
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}
