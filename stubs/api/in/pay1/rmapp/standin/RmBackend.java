@@ -358,13 +358,17 @@ final class RmBackend {
             }
         }
         boolean activation = type == 2 && i(target, "new") == 1;
+        // A new retailer's first visit activates it, and needs its shop details.
+        if (activation && Stream.of("shop_ownership", "nature_of_business", "area_of_business").anyMatch(k -> text(p.get(k)).isEmpty())) {
+            return fail("105", "Select shop ownership, nature and area of business of the new retailer");
+        }
         JsonObject visit = obj("id", newId(), "rm_user_id", s(rm, "rm_user_id"), "type", type, "parent_id", s(target, "id"),
                 "date", LocalDate.now().toString(), "business_update", text(p.get("business_update")),
                 "document_pick_up", text(p.get("document_pick_up")), "document_services", docs,
                 "comments", text(p.get("comments")), "activation", activation);
         for (String key : new String[]{"shop_ownership", "nature_of_business", "area_of_business"}) {
             visit.addProperty(key, text(p.get(key)));
-            if (activation && !text(p.get(key)).isEmpty()) {
+            if (activation) {
                 target.addProperty(key, text(p.get(key)));
             }
         }

@@ -438,7 +438,7 @@ public class DistributorVisitActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure() {
-
+                        progress.dismiss();
                     }
                 }).send();
     }
