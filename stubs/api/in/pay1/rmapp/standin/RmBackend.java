@@ -191,7 +191,8 @@ final class RmBackend {
         if (today != null) {
             return ok("Your day has ended", "code", "130");
         }
-        return holiday(LocalDate.now()) ? ok("Today is a holiday", "code", "127") : ok("Start your day", "code", "129");
+        // A holiday may be worked too: the check-in then asks for a reason (133), so Start stays enabled.
+        return ok(holiday(LocalDate.now()) ? "Today is a holiday" : "Start your day", "code", "129");
     }
 
     private JsonObject checkIn(JsonObject rm, Map<String, Object> p) {

@@ -19,6 +19,7 @@ import in.pay1.rmapp.adapters.DocumentPickupAdapter;
 import in.pay1.rmapp.network.ApiRequest;
 import in.pay1.rmapp.network.response.DailyReportResponse;
 import in.pay1.rmapp.network.response.DocumentPickUp;
+import in.pay1.rmapp.ui.fragments.MyDate;
 import in.pay1.rmapp.utilities.Pay1ProgressBar;
 import in.pay1.rmapp.utilities.Utils;
 
@@ -198,19 +199,27 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // All three distributor tiles open the same distributor summary. Both retailer tiles open
-        // the retailer summary.
+        // The distributor tiles open the distributor summary, the retailer tiles the retailer
+        // summary, on the tapped figure's tab, for today (week code 6 is a single day).
+        MyDate today = new MyDate();
+        today.week = 6;
         switch (v.getId())
         {
 
             case R.id.EndDaydistributorleadlayout:
+            startActivity(new Intent(this, DistributorSummaryActivity.class).putExtra("DATE", today).putExtra("summary_type", "leads"));
+            break;
             case R.id.EndDaydistributorvisitedlayout:
+            startActivity(new Intent(this, DistributorSummaryActivity.class).putExtra("DATE", today).putExtra("summary_type", "visited"));
+            break;
             case R.id.EndDaydistributorconvertedlayout:
-            startActivity(new Intent(this, DistributorSummaryActivity.class));
+            startActivity(new Intent(this, DistributorSummaryActivity.class).putExtra("DATE", today).putExtra("summary_type", "converted"));
             break;
             case R.id.EndDayretailerActivationLayout:
+            startActivity(new Intent(this, RetailerSummaryActivity.class).putExtra("DATE", today).putExtra("summary_type", "activated"));
+            break;
             case R.id.EndDayretailerVisitedLayout:
-            startActivity(new Intent(this, RetailerSummaryActivity.class));
+            startActivity(new Intent(this, RetailerSummaryActivity.class).putExtra("DATE", today).putExtra("summary_type", "visited"));
             break;
 
         }
