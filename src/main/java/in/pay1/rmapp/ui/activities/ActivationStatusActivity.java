@@ -198,8 +198,9 @@ public class ActivationStatusActivity extends AppCompatActivity {
                         }
 
                         // Removes the divider appended after the last app so the list does not end
-                        // with a separator.
-                        rootLayout.removeViewAt(rootLayout.getChildCount()-1);
+                        // with a separator; a reply with no apps added none.
+                        if (rootLayout.getChildCount() > 0)
+                            rootLayout.removeViewAt(rootLayout.getChildCount()-1);
                     }
                     @Override
                     public void onFailure() {
