@@ -1,8 +1,10 @@
 package in.pay1.rmapp.core;
 
 import android.content.Context;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
 public class MockLocationProvider {
     String providerName;
@@ -14,9 +16,9 @@ public class MockLocationProvider {
 
         LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
         // Flags in order: network, satellite, cell, monetary cost and altitude are off; speed and
-        // bearing are on.
+        // bearing are on. Low power use and fine accuracy.
         lm.addTestProvider(providerName, false, false, false, false, false,
-                true, true, 0, 5);
+                true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
         lm.setTestProviderEnabled(providerName, true);
     }
 
@@ -29,6 +31,10 @@ public class MockLocationProvider {
         mockLocation.setAltitude(0);
         // Each pushed fix is stamped with the current wall-clock time.
         mockLocation.setTime(System.currentTimeMillis());
+        // A test fix must also carry an accuracy and an elapsed-realtime stamp; from target SDK 30
+        // LocationManager refuses an incomplete one.
+        mockLocation.setAccuracy(5);
+        mockLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         lm.setTestProviderLocation(providerName, mockLocation);
     }
 
