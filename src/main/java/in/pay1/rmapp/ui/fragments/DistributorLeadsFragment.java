@@ -49,9 +49,10 @@ public class DistributorLeadsFragment extends Fragment implements View.OnClickLi
 
         context = getActivity();
         emptyView = view.findViewById(R.id.emptyView);
-        // The period object from the arguments is used as returned. The picker's week rewrite and
-        // reset() change this same object.
-        displayRange = getArguments().getParcelable("DATE");
+        // A copy of the period in the arguments, which all tabs share: the picker's week rewrite
+        // and reset() change displayRange only.
+        MyDate date = getArguments().getParcelable("DATE");
+        displayRange = new MyDate(date.day, date.week, date.month, date.year);
 
         LeadsTask = new ArrayList<>();
         progress = new Pay1ProgressBar(this.context);

@@ -53,8 +53,9 @@ public class DistributorVisitedFragment extends Fragment implements View.OnClick
         View view = inflater.inflate(R.layout.fragment_distributor_visited, container,false);
         context = getActivity();
         // The fragment must be created with arguments, because getArguments() is used without a
-        // null check. The picker later changes this object's fields directly.
-        displayRange = getArguments().getParcelable("DATE");
+        // null check. A copy, since all tabs share the argument and the picker changes the fields.
+        MyDate date = getArguments().getParcelable("DATE");
+        displayRange = new MyDate(date.day, date.week, date.month, date.year);
         progress = new Pay1ProgressBar(context);
         visitedTask = new ArrayList<>();
 

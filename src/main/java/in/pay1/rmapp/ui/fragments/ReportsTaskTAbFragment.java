@@ -322,13 +322,14 @@ public class ReportsTaskTAbFragment extends Fragment implements View.OnClickList
                     int newWeek = monthlyRadioButton.isChecked() ? 5:(dailyRadioButton.isChecked() ? 6:weekPicker.getValue());
 
                     MyDate combinedPickerDate = new MyDate(dayPicker.getValue(),newWeek,monthPicker.getValue(),yearPicker.getValue());
-                    displayRange = combinedPickerDate;
                     // A period later than today shows the error and keeps the dialog open without
-                    // sending a request.
+                    // sending a request; displayRange, which the tiles pass on, keeps the shown
+                    // period.
                     if(combinedPickerDate.compare(new MyDate(new Date())) > 0) {
                         errorText.setVisibility(View.VISIBLE);
                     }else {
                         errorText.setVisibility(View.INVISIBLE);
+                        displayRange = combinedPickerDate;
                         apiCall(displayRange);
                         dialog.dismiss();
                     }

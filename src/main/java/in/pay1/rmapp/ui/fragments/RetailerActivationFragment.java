@@ -87,11 +87,10 @@ public class RetailerActivationFragment extends Fragment implements View.OnClick
                         if (response.status.equals("success")) {
                             // A null list leaves the screen unchanged.
                             if (response.Activationdetail != null) {
+                                // The range labels come from the requested date.
+                                fromDateTxt.setText(date.getPreviousString());
+                                toDateTxt.setText(date.getAfterString());
                                 if (response.Activationdetail.isEmpty()) {
-                                    // The range labels are filled only here, from the requested
-                                    // date, when there are no rows.
-                                    fromDateTxt.setText(date.getPreviousString());
-                                    toDateTxt.setText(date.getAfterString());
                                     emptyView.setVisibility(View.VISIBLE);
                                     recyclerView.setVisibility(View.GONE);
                                     // Only the tab marked visible shows the toast, so preloaded
