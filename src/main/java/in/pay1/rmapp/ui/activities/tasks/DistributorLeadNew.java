@@ -298,8 +298,8 @@ public class DistributorLeadNew extends AppCompatActivity {
     }
 
     /**
-     * Clears all fields and puts the date text back to today. Every input and the submit button
-     * are enabled or disabled together.
+     * Clears all fields and puts the follow-up date back to today. Every input and the submit
+     * button are enabled or disabled together.
      */
     private void resetFormElements (boolean enabled) {
         name.setText("");
@@ -309,6 +309,7 @@ public class DistributorLeadNew extends AppCompatActivity {
         business.setText("");
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyy");
         date.setText(sdf.format(new Date()));
+        follow_up = new Date();
         status.setText("");
         comments.setText("");
 
