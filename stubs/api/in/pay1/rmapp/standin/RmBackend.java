@@ -191,8 +191,23 @@ final class RmBackend {
         if (today != null) {
             return ok("Your day has ended", "code", "130");
         }
+        if (onLeave(rm, LocalDate.now())) {
+            return ok("You are on leave today", "code", "127");
+        }
         // A holiday may be worked too: the check-in then asks for a reason (133), so Start stays enabled.
         return ok(holiday(LocalDate.now()) ? "Today is a holiday" : "Start your day", "code", "129");
+    }
+
+    /** A day of the RM's "leaves" (seed dates) in the data file: it can't be started. */
+    private static boolean onLeave(JsonObject rm, LocalDate d) {
+        if (rm.has("leaves")) {
+            for (JsonElement leave : rm.getAsJsonArray("leaves")) {
+                if (day(leave.getAsString()).equals(d.toString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private JsonObject checkIn(JsonObject rm, Map<String, Object> p) {

@@ -54,7 +54,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -66,7 +65,7 @@ public class DashboardTest extends AppTestCase {
     private static final LocalDate TODAY = LocalDate.now();
     private static final Locale EN = Locale.ENGLISH;
 
-    /** Which day the stand-in's data describes: "started" (code 128), "none", "holiday" or "ended". */
+    /** Which day the stand-in's data describes: "started" (code 128), "none", "leave" or "ended". */
     private String day = "started";
 
     @Override
@@ -76,8 +75,10 @@ public class DashboardTest extends AppTestCase {
             case "started":
                 dayStarted(data);
                 break;
-            case "holiday":
-                data.getAsJsonArray("holidays").add("today");
+            case "leave":
+                JsonArray leaves = new JsonArray();
+                leaves.add("today");
+                data.getAsJsonArray("rms").get(0).getAsJsonObject().add("leaves", leaves);
                 break;
             case "ended":
                 dayStarted(data);
@@ -120,11 +121,9 @@ public class DashboardTest extends AppTestCase {
         assertEquals(Set.of("New", "Hot", "Converted"), prefs().getStringSet("statusSet", null));
         assertEquals("2", prefs().getString("Hot", null));
 
-        // This week, this month, and last week as the baseline.
-        List<Map<String, Object>> asked = api.requests("dashboard");
-        assertPeriod(asked.get(0), week(TODAY), TODAY);
-        assertPeriod(asked.get(1), 5, TODAY);
-        assertPeriod(asked.get(2), week(previousWeekStart()), previousWeekStart());
+        // This week, this month, and last week as the baseline (sent together, in any order).
+        Set<String> asked = api.requests("dashboard").stream().map(DashboardTest::period).collect(Collectors.toSet());
+        assertEquals(Set.of(period(week(TODAY), TODAY), period(5, TODAY), period(week(previousWeekStart()), previousWeekStart())), asked);
         assertEquals(range(weekStart(TODAY), weekEnd(TODAY)), text(main, R.id.button_date));
 
         ViewGroup services = main.findViewById(R.id.scroll_service);
@@ -155,7 +154,7 @@ public class DashboardTest extends AppTestCase {
 
     @Test
     public void checkStateSetsTheStartItem() throws Exception {
-        String[][] cases = {{"none", "true"}, {"holiday", "false"}, {"ended", "false"}};
+        String[][] cases = {{"none", "true"}, {"leave", "false"}, {"ended", "false"}};
         for (String[] c : cases) {
             day = c[0];
             stopApi();
@@ -201,15 +200,17 @@ public class DashboardTest extends AppTestCase {
         assertEquals(monthBefore.lengthOfMonth(), ys(chart, 0).size());
         assertEquals(range(TODAY.withDayOfMonth(1), TODAY.withDayOfMonth(TODAY.lengthOfMonth())), text(main, R.id.button_date));
 
-        // A later week (or, in the last week, the next month) is refused and nothing is asked.
+        // A later week (or, in the last week, the next month) is refused and nothing is asked; in
+        // the year's last days no later period can be picked.
         LocalDate later = week(TODAY) < 4 ? weekStart(TODAY).plusDays(7) : TODAY.plusMonths(1).withDayOfMonth(1);
-        assumeTrue("no later period in this year", later.getYear() == TODAY.getYear());
-        MaterialDialog future = openPicker(main);
-        pick(future, false, week(later), later);
-        click(future.getActionButton(DialogAction.POSITIVE));
-        assertEquals(View.VISIBLE, future.getCustomView().findViewById(R.id.error_date).getVisibility());
-        assertTrue(future.isShowing());
-        assertEquals(5, api.requests("dashboard").size());
+        if (later.getYear() == TODAY.getYear()) {
+            MaterialDialog future = openPicker(main);
+            pick(future, false, week(later), later);
+            click(future.getActionButton(DialogAction.POSITIVE));
+            assertEquals(View.VISIBLE, future.getCustomView().findViewById(R.id.error_date).getVisibility());
+            assertTrue(future.isShowing());
+            assertEquals(5, api.requests("dashboard").size());
+        }
     }
 
     @Test
@@ -291,9 +292,15 @@ public class DashboardTest extends AppTestCase {
     }
 
     private static void assertPeriod(Map<String, Object> request, int type, LocalDate month) {
-        assertEquals(String.valueOf(type), String.valueOf(request.get("report_type")));
-        assertEquals(String.format(EN, "%02d", month.getMonthValue()), request.get("report_month"));
-        assertEquals(String.valueOf(month.getYear()), String.valueOf(request.get("report_year")));
+        assertEquals(period(type, month), period(request));
+    }
+
+    private static String period(int type, LocalDate month) {
+        return type + " " + String.format(EN, "%02d", month.getMonthValue()) + " " + month.getYear();
+    }
+
+    private static String period(Map<String, Object> request) {
+        return request.get("report_type") + " " + request.get("report_month") + " " + request.get("report_year");
     }
 
     private static List<String> legend(MainActivity main, int pie) {

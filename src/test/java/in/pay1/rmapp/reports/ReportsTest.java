@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -251,12 +250,14 @@ public class ReportsTest extends AppTestCase {
         assertPeriod(leads, 5, TODAY, 0);
 
         // A later day is refused: the error shows, nothing is asked, and the tiles keep the month.
-        assumeTrue("today is the month's last day", TODAY.getDayOfMonth() < TODAY.lengthOfMonth());
-        MaterialDialog picker = pick(task, R.id.dailyRB1, TODAY.getDayOfMonth() + 1, TODAY);
-        assertEquals(View.VISIBLE, picker.getCustomView().findViewById(R.id.error_date).getVisibility());
-        assertTrue(picker.isShowing());
-        assertEquals(2, api.requests("dailyTaskReport").size());
-        picker.cancel();
+        // (On a month's last day no later day can be picked.)
+        if (TODAY.getDayOfMonth() < TODAY.lengthOfMonth()) {
+            MaterialDialog picker = pick(task, R.id.dailyRB1, TODAY.getDayOfMonth() + 1, TODAY);
+            assertEquals(View.VISIBLE, picker.getCustomView().findViewById(R.id.error_date).getVisibility());
+            assertTrue(picker.isShowing());
+            assertEquals(2, api.requests("dailyTaskReport").size());
+            picker.cancel();
+        }
         click(task.findViewById(R.id.distributorleadlayout));
         assertEquals(5, ((MyDate) next(DistributorSummaryActivity.class).getIntent().getParcelableExtra("DATE")).week);
     }

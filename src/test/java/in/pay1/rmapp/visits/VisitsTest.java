@@ -316,7 +316,10 @@ public class VisitsTest extends AppTestCase {
     /** Opens the Task tab of the home screen and taps the button with this label. */
     private <A extends Activity> A fromTaskTab(String label, Class<A> cls) {
         main = launch(MainActivity.class, null);
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_task);
+        BottomNavigationView bottom = main.findViewById(R.id.navigation);
+        // The home screen's check state (128) stores the day's attendance_id.
+        waitUntil(() -> bottom.getMenu().findItem(R.id.navigation_reports).isEnabled());
+        bottom.setSelectedItemId(R.id.navigation_task);
         waitUntil(() -> main.findViewById(R.id.recycler_view) instanceof RecyclerView);
         View button = row(main.findViewById(R.id.recycler_view), R.id.list_item, label);
         assertNotNull(label, button);
