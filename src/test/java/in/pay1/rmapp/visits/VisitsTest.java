@@ -60,6 +60,7 @@ public class VisitsTest extends AppTestCase {
         click(visit.findViewById(R.id.firm_name));
         pick("Ravi Telecom");
         assertEquals("Ravi Telecom", text(visit, R.id.firm_name));
+        waitUntil(() -> !api.requests("dashboardDistributor").isEmpty());
         assertEquals("101", api.requests("dashboardDistributor").get(0).get("dist_id"));
 
         // Ravi Telecom sells Money Transfer and AEPS: one graph page each; the market chart holds
