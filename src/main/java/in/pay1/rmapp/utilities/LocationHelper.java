@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -87,13 +86,7 @@ public class LocationHelper {
         }
         // Denied without a rationale to show means "don't ask again": only Settings can grant it.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            new AlertDialog.Builder(activity)
-                    .setMessage(goToSettingsMsg)
-                    .setPositiveButton(android.R.string.ok, (dialog, which) ->
-                            activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                    Uri.fromParts("package", activity.getPackageName(), null))))
-                    .setNegativeButton(android.R.string.cancel, null)
-                    .show();
+            PermissionHelper.showSettingsDialog(activity, goToSettingsMsg);
         }
         deliver(null, STATUS_PERMISSION_DENIED);
     }

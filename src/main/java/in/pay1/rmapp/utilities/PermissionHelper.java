@@ -82,13 +82,7 @@ public class PermissionHelper {
         Activity activity = (Activity) context;
         // Denied without a rationale to show means "don't ask again": only Settings can grant it.
         if (!granted && goToSettingsMsg != null && !shouldShowRationale(activity, permissions)) {
-            new AlertDialog.Builder(activity)
-                    .setMessage(goToSettingsMsg)
-                    .setPositiveButton(android.R.string.ok, (dialog, which) ->
-                            activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                    Uri.fromParts("package", activity.getPackageName(), null))))
-                    .setNegativeButton(android.R.string.cancel, null)
-                    .show();
+            showSettingsDialog(activity, goToSettingsMsg);
         }
         deliver(granted);
     }
@@ -107,6 +101,20 @@ public class PermissionHelper {
             }
         }
         return false;
+    }
+
+    /**
+     * The message with an OK that opens the app's settings, where a permission denied for good can
+     * still be granted.
+     */
+    static void showSettingsDialog(Activity activity, String message) {
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, (dialog, which) ->
+                        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", activity.getPackageName(), null))))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     public interface callback {
