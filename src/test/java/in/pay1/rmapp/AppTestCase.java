@@ -1,9 +1,13 @@
 package in.pay1.rmapp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,6 +70,18 @@ public abstract class AppTestCase {
         open.addProperty("date", "today");
         open.addProperty("in", "09:00:00");
         data.getAsJsonArray("attendance").add(open);
+    }
+
+    /** The device's GPS reports a fresh fix, as LocationHelper and LocationService take it. */
+    protected static void gpsFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix);
     }
 
     protected SharedPreferences prefs() {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -64,13 +63,7 @@ public class SystemPartsTest extends AppTestCase {
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-new");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(19.07);
-        fix.setLongitude(72.87);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(fix);
+        gpsFix(19.07, 72.87);
         // As LoginActivity opens it after a code 101.
         OtpActivity otp = launch(OtpActivity.class, new Intent(app, OtpActivity.class)
                 .putExtra("mobile", "9876543210").putExtra("rm_user_id", "1"));

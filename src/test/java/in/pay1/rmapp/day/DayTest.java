@@ -9,10 +9,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -364,13 +362,7 @@ public class DayTest extends AppTestCase {
     /** A GPS fix a minute after the last one, as the device reports it. */
     private void fix(double latitude, double longitude) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Utils.constant.INTERVAL_MILLIS));
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(latitude);
-        l.setLongitude(longitude);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(l);
+        gpsFix(latitude, longitude);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -3,13 +3,9 @@ package in.pay1.rmapp.login;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -289,13 +285,7 @@ public class LoginTest extends AppTestCase {
     private void onDevice(String uuid) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, uuid);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(19.07);
-        fix.setLongitude(72.87);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        gpsFix(19.07, 72.87);
     }
 
     /** Types into the login fields; a null mobile leaves that field alone. */
