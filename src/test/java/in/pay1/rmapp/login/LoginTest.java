@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
@@ -230,7 +232,7 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void logoutFromDrawerEndsSessionAndClearsData() {
+    public void logoutFromDrawerOnTaskTabEndsSessionAndClearsData() {
         loggedIn("token-asha");
         LocationEntry entry = new LocationEntry();
         entry.latitude = 19.07;
@@ -241,6 +243,9 @@ public class LoginTest extends AppTestCase {
         DatabaseManager.getInstance(app).addEntry(entry).blockingAwait();
         MainActivity main = launch(MainActivity.class, null);
         waitUntil(() -> prefs().contains("distributorData") && prefs().contains("statusData"));
+        // From another tab than Home, whose fragment is then gone.
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_task);
+        shadowOf(Looper.getMainLooper()).idle();
 
         NavigationView drawer = main.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_logout, 0);

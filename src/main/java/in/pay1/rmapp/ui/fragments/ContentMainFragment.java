@@ -76,6 +76,7 @@ import in.pay1.rmapp.network.response.MasterServicePlanResponse;
 import in.pay1.rmapp.network.response.ServicePlans;
 import in.pay1.rmapp.network.response.StatusListResponse;
 import in.pay1.rmapp.ui.activities.LoginActivity;
+import in.pay1.rmapp.ui.activities.MainActivity;
 import in.pay1.rmapp.ui.activities.PlansActivity;
 import in.pay1.rmapp.utilities.Pay1ProgressBar;
 import in.pay1.rmapp.utilities.Utils;
@@ -98,7 +99,7 @@ import java.util.Set;
 /**
  * Dashboard screen. It loads the current week and month, lets the user pick another period, and
  * compares it against a baseline in service line charts, task pies and market cards. It also
- * drives the check-in/out state of the bottom bar and the drawer logout.
+ * drives the check-in/out state of the bottom bar, and hands the drawer to MainActivity's logout.
  */
 public class ContentMainFragment extends Fragment implements
         SwipeRefreshLayout.OnRefreshListener, NavigationView.OnNavigationItemSelectedListener {
@@ -176,7 +177,7 @@ public class ContentMainFragment extends Fragment implements
         mDrawerToggle.syncState();
 
         NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
-        navigationView.setNavigationItemSelectedListener(this);
+        navigationView.setNavigationItemSelectedListener((MainActivity) context);
 
         progress = new Pay1ProgressBar(context);
 
