@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -70,9 +69,9 @@ public class Utils {
 
     public static boolean shouldSync(Context context, String key) {
         SharedPreferences preferences = getPreferences(context);
-        // A missing key reads as 0, so the result then depends only on time since boot.
+        // A missing key reads as 0, so the first call after login syncs.
         long lastSyncTime = preferences.getLong(key, 0);
-        long currentTime = SystemClock.elapsedRealtime();
+        long currentTime = System.currentTimeMillis();
         TimeUnit unit = TimeUnit.MILLISECONDS;
         // toHours truncates, so only 9 or more full hours count. For example, 8 h 59 min gives 8
         // and returns false.
@@ -82,10 +81,9 @@ public class Utils {
 
     public static void setLastSyncTime(Context context, String key) {
         SharedPreferences preferences = getPreferences(context);
-        // Stores time since boot, not wall-clock time, because shouldSync compares against the
-        // same clock.
-        long bootTime = SystemClock.elapsedRealtime();
-        preferences.edit().putLong(key, bootTime).apply();
+        // Stores wall-clock time, which shouldSync compares against, so a reboot does not matter.
+        long syncTime = System.currentTimeMillis();
+        preferences.edit().putLong(key, syncTime).apply();
     }
 
     public static void setJson(Context context, String key, Object data) {

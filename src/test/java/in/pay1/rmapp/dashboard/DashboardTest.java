@@ -215,8 +215,7 @@ public class DashboardTest extends AppTestCase {
 
     @Test
     public void plansSummaryOpensPlansActivityAndIsFetchedAtMostEvery8Hours() {
-        // The device has been up for 9 hours, so the first load fetches the plans.
-        shadowOf(getMainLooper()).idleFor(Duration.ofHours(9));
+        // The first load after login fetches the plans, however long the phone has been on.
         MainActivity main = openDashboard();
         ViewGroup summary = main.findViewById(R.id.PlansSummaryLayout);
         waitUntil(() -> summary.getChildCount() == 2);
@@ -237,7 +236,7 @@ public class DashboardTest extends AppTestCase {
         refresh(main);
         assertEquals(1, api.requests("masterServicePlan").size());
         assertEquals(Arrays.asList("DMT Basic", "DMT Pro"), texts(summary, R.id.planNameTxt));
-        shadowOf(getMainLooper()).idleFor(Duration.ofHours(9));
+        prefs().edit().putLong("masterServicePlan_time", System.currentTimeMillis() - Duration.ofHours(9).toMillis()).commit();
         refresh(main);
         waitUntil(() -> api.requests("masterServicePlan").size() == 2 && summary.getChildCount() == 2);
     }
