@@ -90,6 +90,8 @@ public class DistributorConvertedAdapter extends RecyclerView.Adapter<Distributo
             convertFirmName = itemView.findViewById(R.id.convertfirmname);
             convertName = itemView.findViewById(R.id.convertname);
             convertArea = itemView.findViewById(R.id.convertarea);
+            call.setOnClickListener(this);
+            convertFirmName.setOnClickListener(this);
         }
 
         @Override

@@ -27,8 +27,8 @@ public class DistributorVisitedAdapter extends RecyclerView.Adapter<DistributorV
     private Context context;
     private ArrayList<DailyTaskVisitedResponse.visitedDetails> visitedTask;
     /**
-     * A single list owned by the adapter and reused on every bind. It is cleared before each
-     * refill.
+     * The pickups of the row bound last. Each bind fills a new list, which that row's adapter
+     * keeps.
      */
     private ArrayList<DocumentPickUp> docPickUps;
 
@@ -104,7 +104,7 @@ public class DistributorVisitedAdapter extends RecyclerView.Adapter<DistributorV
             // Only a flag of "1" reads the pickup list. The flag must not be null.
             if (visitedTask.get(position).getDocument_pick_up_flag().equals("1")) {
 
-                docPickUps.clear();
+                docPickUps = new ArrayList<>();
 
                 int docCount = 0;
 
@@ -119,7 +119,7 @@ public class DistributorVisitedAdapter extends RecyclerView.Adapter<DistributorV
                 if(docCount > 0){
                     holder.docLayout.setVisibility(View.VISIBLE);
                     holder.totalDocCount.setText(String.valueOf(docCount));
-                    // A new adapter is created on each bind, and it is given the shared docPickUps
+                    // A new adapter is created on each bind, and it is given this row's docPickUps
                     // list.
                     DocumentPickupAdapter adapter = new DocumentPickupAdapter(docPickUps);
                     holder.recyclerView.setAdapter(adapter);

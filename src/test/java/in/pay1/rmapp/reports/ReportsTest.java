@@ -35,13 +35,16 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
  * tiles, each with its period picker.
  */
 public class ReportsTest extends AppTestCase {
+
+    @Rule
+    public final TestName test = new TestName();
 
     private static final LocalDate TODAY = LocalDate.now();
     /** Week 1 (days 1-7) of last month: the past period the tests pick. */
@@ -79,6 +85,9 @@ public class ReportsTest extends AppTestCase {
         visits.add(visit(1, "101", TODAY, "{\"1\": 2}", false, "Collected KYC forms"));
         visits.add(visit(2, "202", TODAY, "{\"3\": 1}", true, "Shop activated"));
         visits.add(visit(2, "201", PAST, "{}", false, "Routine visit"));
+        if (test.getMethodName().startsWith("visitedDistributors")) {
+            visits.add(visit(1, "102", TODAY, "{\"1\": 3, \"3\": 2}", false, "Took two forms"));
+        }
         data.add("visits", visits);
         JsonArray feedback = new JsonArray();
         feedback.add(feedback(2, TODAY, "Trained the new staff"));
@@ -184,6 +193,11 @@ public class ReportsTest extends AppTestCase {
         waitUntil(() -> rows(convertedList, R.id.convertfirm).size() == 1);
         assertEquals(Arrays.asList("Kulkarni Agencies", "Shah Mobile Point", "Sunita Shah"), Arrays.asList(text(row(convertedList, 0), R.id.convertfirm),
                 text(row(convertedList, 0), R.id.convertfirmname), text(row(convertedList, 0), R.id.convertname)));
+        // The call button calls the lead; the converted firm's name calls that distributor.
+        click(row(convertedList, 0).findViewById(R.id.convert_call_button));
+        assertEquals("tel:9840000402", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        click(row(convertedList, 0).findViewById(R.id.convertfirmname));
+        assertEquals("tel:9820000102", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         ((ViewPager) summary.findViewById(R.id.distributorViewPager)).setCurrentItem(2);
         View visited = tab(summary, R.id.distributorViewPager, 2);
@@ -199,6 +213,24 @@ public class ReportsTest extends AppTestCase {
         pick(converted, R.id.weeklyRB2, 1, PAST);
         waitUntil(() -> converted.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, convertedList.getVisibility());
+    }
+
+    @Test
+    public void visitedDistributorsListTheirOwnPickups() {
+        View task = openReports().getView();
+        click(task.findViewById(R.id.distributorvisitedlayout));
+        DistributorSummaryActivity summary = next(DistributorSummaryActivity.class);
+        RecyclerView visitedList = tab(summary, R.id.distributorViewPager, 2).findViewById(R.id.recyclerDistributorSummaryVisited);
+        waitUntil(() -> rows(visitedList, R.id.distributorVisitedName).size() == 2);
+
+        Map<String, List<String>> pickups = new HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            RecyclerView docs = row(visitedList, i).findViewById(R.id.recyclerDistributorVisitedDocumentPickup);
+            pickups.put(text(row(visitedList, i), R.id.distributorVisitedName), Arrays.asList(String.join(",", rows(docs, R.id.reportDocFeature)),
+                    String.join(",", rows(docs, R.id.reportDocCount)), text(row(visitedList, i), R.id.visitedTotalDocCount)));
+        }
+        assertEquals(Arrays.asList("Money Transfer", "2", "2"), pickups.get("Ravi Telecom"));
+        assertEquals(Arrays.asList("Money Transfer,Micro ATM", "3,2", "5"), pickups.get("Shah Mobile Point"));
     }
 
     @Test
