@@ -2,6 +2,7 @@ package in.pay1.rmapp.core;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -13,16 +14,21 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 
+import in.pay1.rmapp.R;
 import in.pay1.rmapp.database.DatabaseManager;
 import in.pay1.rmapp.entity.LocationEntry;
+import in.pay1.rmapp.ui.activities.MainActivity;
 import in.pay1.rmapp.utilities.Utils;
 
 /**
- * Tracks the RM between check-in and check-out. Fixes come every Utils.constant.INTERVAL_MILLIS.
+ * Tracks the RM between check-in and check-out, as a foreground service. Fixes come every Utils.constant.INTERVAL_MILLIS.
  * Fixes within "halt_distance" metres of the open group's first fix join that group, which is kept
  * in the prefs as "cluster_data" (a LocationEntry as JSON) with its size in "cluster_count". A fix
  * further away stores the open group in the database and opens a new one.
@@ -30,11 +36,12 @@ import in.pay1.rmapp.utilities.Utils;
 public class LocationService extends Service implements LocationListener {
 
     private static final int DEFAULT_HALT_DISTANCE = 100;
+    private static final int TRACKING_NOTIFICATION_ID = 1;
 
     private LocationManager locationManager;
 
     public static void startLocationUpdates(Context context) {
-        context.startService(new Intent(context, LocationService.class));
+        ContextCompat.startForegroundService(context, new Intent(context, LocationService.class));
     }
 
     public static void stopLocationUpdates(Context context) {
@@ -50,6 +57,17 @@ public class LocationService extends Service implements LocationListener {
             stopSelf();
             return;
         }
+        // An ongoing notification keeps the service running while the app is off the screen.
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                Utils.constant.NOTIFICATION_CHANNEL, NotificationManagerCompat.IMPORTANCE_LOW).setName(getString(R.string.tracking_channel)).build());
+        Intent main = new Intent(this, MainActivity.class).setAction(Utils.constant.MAIN_ACTION);
+        startForeground(TRACKING_NOTIFICATION_ID, new NotificationCompat.Builder(this, Utils.constant.NOTIFICATION_CHANNEL)
+                .setSmallIcon(R.drawable.ic_main_start_day)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.tracking_notification))
+                .setOngoing(true)
+                .setContentIntent(PendingIntent.getActivity(this, 0, main, PendingIntent.FLAG_IMMUTABLE))
+                .build());
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         String provider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;

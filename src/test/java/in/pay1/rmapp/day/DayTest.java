@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -52,12 +54,14 @@ import org.junit.Test;
 import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +92,9 @@ public class DayTest extends AppTestCase {
                     + " document_services:{'1':2, '3':1}, activation:false},"
                     + " {id:'602', rm_user_id:'1', type:2, parent_id:'202', date:'" + today + "', document_services:{}, activation:true}]"));
         }
+        if (test.getMethodName().startsWith("foreground")) {
+            data.addProperty("min_working_hours", 0);
+        }
         if (test.getMethodName().startsWith("reasons")) {
             data.getAsJsonArray("holidays").add("today");
         }
@@ -113,6 +120,37 @@ public class DayTest extends AppTestCase {
         assertTrue(prefs().getBoolean("isAlarmOn", false));
         assertEquals("Stop Your Day", startItem(main).getTitle().toString());
         assertTrue(serviceStarted());
+    }
+
+    @Test
+    public void foregroundTrackingRunsFromCheckInToCheckOut() {
+        grantLocation();
+        fix(19.0760, 72.8777);
+        MainActivity main = openMain();
+        tapStart(main);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        waitUntil(() -> prefs().contains("attendance_id"));
+
+        ServiceController<LocationService> tracking = Robolectric.buildService(LocationService.class, trackingStart()).create().startCommand(0, 1);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification shown = shadowOf(tracking.get()).getLastForegroundNotification();
+        assertEquals(Utils.constant.NOTIFICATION_CHANNEL, shown.getChannelId());
+        assertNotNull(notifications.getNotificationChannel(Utils.constant.NOTIFICATION_CHANNEL));
+        assertEquals("Your working day is being tracked", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(Utils.constant.MAIN_ACTION, open.getAction());
+
+        select(main, R.id.navigation_home);
+        CheckOutActivity checkOut = endDay(main);
+        fix(19.0800, 72.8800);
+        checkOutAndReturn(main, checkOut);
+        waitUntil(() -> !prefs().getBoolean("isAlarmOn", true));
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        tracking.destroy();
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     @Test
@@ -371,12 +409,17 @@ public class DayTest extends AppTestCase {
     }
 
     private boolean serviceStarted() {
+        return trackingStart() != null;
+    }
+
+    /** The intent that started LocationService, if one did. */
+    private Intent trackingStart() {
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
             if (new ComponentName(app, LocationService.class).equals(i.getComponent())) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return null;
     }
 
     /** A check-in of the same RM sent from another phone, straight to the stand-in. */
