@@ -121,7 +121,7 @@ final class RmBackend {
             case "distributorServiceStatus": return distributorServiceStatus(text(p.get("dist_id")));
             case "getServiceKitDetail": return kitDetail(text(p.get("dist_id")), text(p.get("service_id")), text(p.get("type")));
             case "retailerServiceStatus": return retailerServiceStatus(text(p.get("ret_user_id")));
-            case "retailerActivationStatusList": return activationStatusList(rm, text(p.get("dist_id")), text(p.get("search")));
+            case "retailerActivationStatusList": return activationStatusList(rm);
             default: return fail("400", "Unknown method " + method);
         }
     }
@@ -665,11 +665,8 @@ final class RmBackend {
                 "dist_name", s(d, "name"), "dist_mobile", s(d, "mobile"), "dist_shop_name", s(d, "company")), "service_status", apps);
     }
 
-    private JsonObject activationStatusList(JsonObject rm, String distId, String search) {
-        String q = search.trim().toLowerCase(Locale.ROOT);
+    private JsonObject activationStatusList(JsonObject rm) {
         return ok("Activation status", "status_list", arr(retailersOf(rm)
-                .filter(r -> distId.isEmpty() || distId.equals("0") || s(r, "dist_id").equals(distId))
-                .filter(r -> (s(r, "name") + " " + s(r, "shop_est_name") + " " + s(r, "mobile")).toLowerCase(Locale.ROOT).contains(q))
                 .map(r -> obj("ret_user_id", s(r, "user_id"), "retailer_name", s(r, "name"), "retailer_mobile", s(r, "mobile"),
                         "retailer_shopname", s(r, "shop_est_name"),
                         "distributor_shopname", s(find("distributors", "id", s(r, "dist_id")), "company"),
