@@ -28,10 +28,11 @@ import in.pay1.rmapp.ui.activities.MainActivity;
 import in.pay1.rmapp.utilities.Utils;
 
 /**
- * Tracks the RM between check-in and check-out, as a foreground service. Fixes come every Utils.constant.INTERVAL_MILLIS.
- * Fixes within "halt_distance" metres of the open group's first fix join that group, which is kept
- * in the prefs as "cluster_data" (a LocationEntry as JSON) with its size in "cluster_count". A fix
- * further away stores the open group in the database and opens a new one.
+ * Tracks the RM between check-in and check-out, as a foreground service. Fixes come every
+ * Utils.constant.INTERVAL_MILLIS. Fixes within "halt_distance" metres of the open group's first
+ * fix join that group, which is kept in the prefs as "cluster_data" (a LocationEntry as JSON)
+ * with its size in "cluster_count". A fix further away stores the open group in the database and
+ * opens a new one.
  */
 public class LocationService extends Service implements LocationListener {
 
