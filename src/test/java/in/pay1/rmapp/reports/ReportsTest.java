@@ -45,8 +45,12 @@ import java.util.stream.Stream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -234,6 +238,27 @@ public class ReportsTest extends AppTestCase {
     }
 
     @Test
+    public void detailScreenClosedBeforeAnEmptyReplyStillSaysNoData() throws Exception {
+        View task = openReports().getView();
+        // Week 2 of last month has no leads, conversions, visits or activations.
+        pick(task, R.id.weeklyRB2, 2, PAST);
+        waitUntil(() -> api.requests("dailyTaskReport").size() == 2);
+        for (int tile : new int[]{R.id.distributorleadlayout, R.id.distributorconvertedlayout, R.id.distributorvisitedlayout,
+                R.id.retailerActivationLayout, R.id.retailerVisitedLayout}) {
+            click(task.findViewById(tile));
+            Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            int toasts = ShadowToast.shownToastCount();
+            // The stand-in answers under its own lock, so the replies come once the screen is closed.
+            synchronized (api) {
+                Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen)
+                        .setup().pause().stop().destroy();
+            }
+            waitUntil(() -> ShadowToast.shownToastCount() == toasts + 1);
+            assertEquals("No data available", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void retailerTilesOpenActivatedAndVisitedListsOfThePeriod() {
         View task = openReports().getView();
         click(task.findViewById(R.id.retailerVisitedLayout));
@@ -260,6 +285,21 @@ public class ReportsTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "+ar-rEG")
+    public void reportsSendTheMonthInLatinDigitsOnAnArabicDevice() {
+        View task = openReports().getView();
+        click(task.findViewById(R.id.distributorleadlayout));
+        DistributorSummaryActivity distributors = next(DistributorSummaryActivity.class);
+        ((ViewPager) distributors.findViewById(R.id.distributorViewPager)).setCurrentItem(2);
+        click(task.findViewById(R.id.retailerActivationLayout));
+        next(RetailerSummaryActivity.class);
+        waitUntil(() -> api.requests("getTaskReportDetail").stream().map(r -> r.get("type")).distinct().count() == 5);
+        String month = String.format(Locale.ENGLISH, "%02d", TODAY.getMonthValue());
+        Stream.of("dailyTaskReport", "attendanceLog", "getTaskReportDetail").flatMap(m -> api.requests(m).stream())
+                .forEach(r -> assertEquals(r.get("method") + " " + r.get("type"), month, r.get("report_month")));
+    }
+
+    @Test
     public void pickersRefuseFuturePeriodsAndTabsKeepTheReportsPeriod() {
         ReportsTaskTAbFragment fragment = openReports();
         View task = fragment.getView();
@@ -280,6 +320,15 @@ public class ReportsTest extends AppTestCase {
         waitUntil(() -> api.requests("getTaskReportDetail").stream().anyMatch(r -> r.get("type").equals("leads")));
         Map<String, Object> leads = api.requests("getTaskReportDetail").stream().filter(r -> r.get("type").equals("leads")).findFirst().get();
         assertPeriod(leads, 5, TODAY, 0);
+        // After its own picker is opened and closed, the leads page, rebuilt on coming back, asks
+        // for the month again.
+        click(tab(summary, R.id.distributorViewPager, 0).findViewById(R.id.datePickerText));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).cancel();
+        ((ViewPager) summary.findViewById(R.id.distributorViewPager)).setCurrentItem(2);
+        tab(summary, R.id.distributorViewPager, 2);
+        ((ViewPager) summary.findViewById(R.id.distributorViewPager)).setCurrentItem(0);
+        waitUntil(() -> sent("getTaskReportDetail", "leads").size() == 2);
+        assertPeriod(sent("getTaskReportDetail", "leads").get(1), 5, TODAY, 0);
 
         // A later day is refused: the error shows, nothing is asked, and the tiles keep the month.
         // (On a month's last day no later day can be picked.)
@@ -292,6 +341,39 @@ public class ReportsTest extends AppTestCase {
         }
         click(task.findViewById(R.id.distributorleadlayout));
         assertEquals(5, ((MyDate) next(DistributorSummaryActivity.class).getIntent().getParcelableExtra("DATE")).week);
+
+        // Likewise the retailer screen, rebuilt after the activated tab's picker was opened and
+        // closed, asks for the month on both tabs.
+        click(task.findViewById(R.id.retailerActivationLayout));
+        ActivityController<RetailerSummaryActivity> retailers = Robolectric.buildActivity(RetailerSummaryActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        click(tab(retailers.get(), R.id.retailerViewPager, 0).findViewById(R.id.datePickerText));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).cancel();
+        waitUntil(() -> sent("getTaskReportDetail", "ret_activated").size() + sent("getTaskReportDetail", "ret_visited").size() == 2);
+        retailers.recreate();
+        waitUntil(() -> sent("getTaskReportDetail", "ret_activated").size() + sent("getTaskReportDetail", "ret_visited").size() == 4);
+        Stream.of("ret_activated", "ret_visited").flatMap(t -> sent("getTaskReportDetail", t).stream()).forEach(r -> assertPeriod(r, 5, TODAY, 0));
+    }
+
+    @Test
+    public void dayPickersOfferEachDayOfThePickedMonth() {
+        ReportsTaskTAbFragment fragment = openReports();
+        View task = fragment.getView();
+        dayThirtyOne(task, "dailyTaskReport", null);
+        dayThirtyOne(fragment.getParentFragment().getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ReportsAttendanceTabFragment).findFirst().get().getView(), "attendanceLog", null);
+        click(task.findViewById(R.id.distributorleadlayout));
+        DistributorSummaryActivity distributors = next(DistributorSummaryActivity.class);
+        String[] types = {"leads", "converted", "dist_visited"};
+        for (int i = 0; i < types.length; i++) {
+            ((ViewPager) distributors.findViewById(R.id.distributorViewPager)).setCurrentItem(i);
+            dayThirtyOne(tab(distributors, R.id.distributorViewPager, i), "getTaskReportDetail", types[i]);
+        }
+        click(task.findViewById(R.id.retailerActivationLayout));
+        RetailerSummaryActivity retailers = next(RetailerSummaryActivity.class);
+        dayThirtyOne(tab(retailers, R.id.retailerViewPager, 0), "getTaskReportDetail", "ret_activated");
+        ((ViewPager) retailers.findViewById(R.id.retailerViewPager)).setCurrentItem(1);
+        dayThirtyOne(tab(retailers, R.id.retailerViewPager, 1), "getTaskReportDetail", "ret_visited");
     }
 
     // ---- helpers ----
@@ -312,17 +394,43 @@ public class ReportsTest extends AppTestCase {
         return task;
     }
 
-    /** Opens the screen's period picker, picks a kind (radio), a day or week, a month and a year, and presses SET. */
+    /** Opens the screen's period picker, picks a kind (radio), a month, a year and a day or week, and presses SET. */
     private static MaterialDialog pick(View screen, int kind, int dayOrWeek, LocalDate month) {
         click(screen.findViewById(R.id.datePickerText));
         MaterialDialog picker = (MaterialDialog) ShadowDialog.getLatestDialog();
         View v = picker.getCustomView();
         ((RadioButton) v.findViewById(kind)).setChecked(true);
+        turn(v.findViewById(R.id.month), month.getMonthValue());
+        turn(v.findViewById(R.id.year), month.getYear());
         ((NumberPicker) v.findViewById(kind == R.id.dailyRB1 ? R.id.day : R.id.week)).setValue(dayOrWeek);
-        ((NumberPicker) v.findViewById(R.id.month)).setValue(month.getMonthValue());
-        ((NumberPicker) v.findViewById(R.id.year)).setValue(month.getYear());
         click(picker.getActionButton(DialogAction.POSITIVE));
         return picker;
+    }
+
+    /** Turns a picker's wheel to a value; like a user's swipe, it tells the picker's listener. */
+    private static void turn(NumberPicker picker, int value) {
+        int old = picker.getValue();
+        picker.setValue(value);
+        NumberPicker.OnValueChangeListener listener = shadowOf(picker).getOnValueChangeListener();
+        if (listener != null && old != picker.getValue()) {
+            listener.onValueChange(picker, old, picker.getValue());
+        }
+    }
+
+    /** Picks day 31 of last January, then of last February: each request asks for its month's last day. */
+    private void dayThirtyOne(View screen, String method, String type) {
+        for (LocalDate month : Arrays.asList(LocalDate.of(TODAY.getYear() - 1, 1, 1), LocalDate.of(TODAY.getYear() - 1, 2, 1))) {
+            waitUntil(() -> !sent(method, type).isEmpty());
+            int before = sent(method, type).size();
+            pick(screen, R.id.dailyRB1, 31, month);
+            waitUntil(() -> sent(method, type).size() > before);
+            assertPeriod(sent(method, type).get(before), 6, month, month.lengthOfMonth());
+        }
+    }
+
+    /** The requests of a method, only those of one type unless type is null. */
+    private List<Map<String, Object>> sent(String method, String type) {
+        return api.requests(method).stream().filter(r -> type == null || type.equals(r.get("type"))).collect(Collectors.toList());
     }
 
     /** The root view of a summary tab. */

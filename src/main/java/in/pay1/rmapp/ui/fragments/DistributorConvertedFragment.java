@@ -28,6 +28,7 @@ import in.pay1.rmapp.utilities.Utils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -80,7 +81,7 @@ public class DistributorConvertedFragment extends Fragment implements View.OnCli
                 .put("app_name", "rm_app")
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                 .put("report_type", date.week)
-                .put("report_month", String.format(Locale.getDefault(), "%02d", date.month))
+                .put("report_month", String.format(Locale.ENGLISH, "%02d", date.month))
                 .put("report_year", date.year)
                 // the day is only sent for daily reports (week == 6)
                 .put("report_date", date.week == 6 ? date.day : 0)
@@ -91,8 +92,8 @@ public class DistributorConvertedFragment extends Fragment implements View.OnCli
                     @Override
                     public void onSuccess(DailyTaskConvertedResponse response) {
                         progress.dismiss();
-                        // A non-success status or a null list leaves the screen unchanged and
-                        // shows no message.
+                        // A null list leaves the screen unchanged; a non-success status shows an
+                        // error.
                         if (response.status.equals("success") && response.Converteddetail != null) {
                             fromDateTxt.setText(date.getPreviousString());
                             toDateTxt.setText(date.getAfterString());
@@ -102,7 +103,7 @@ public class DistributorConvertedFragment extends Fragment implements View.OnCli
                                 // The toast appears only when this fragment is marked visible to
                                 // the user, so a tab loading in the background stays quiet.
                                 if (getUserVisibleHint())
-                                    Toast.makeText(getContext(), "No data available", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, "No data available", Toast.LENGTH_SHORT).show();
                             } else {
                                 emptyView.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
@@ -113,6 +114,8 @@ public class DistributorConvertedFragment extends Fragment implements View.OnCli
                             // list.
                             recyclerView.setAdapter(new DistributorConvertedAdapter(ConvertTask, context));
                             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                        } else if (!response.status.equals("success")) {
+                            Toast.makeText(context, "Error loading report", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -162,8 +165,8 @@ public class DistributorConvertedFragment extends Fragment implements View.OnCli
         switcher.setVisibility(View.GONE);
 
         dayPicker.setMinValue(1);
-        // The limit is the length of the current month, whatever month is selected in the picker.
-        dayPicker.setMaxValue((Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH)));
+        // The upper bound is the length of the shown month; the month and year pickers update it.
+        dayPicker.setMaxValue(new GregorianCalendar(displayRange.year, displayRange.month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
         dayPicker.setValue(displayRange.day);
         dayPicker.setWrapSelectorWheel(false);
         weekPicker.setMinValue(1);
@@ -186,6 +189,11 @@ public class DistributorConvertedFragment extends Fragment implements View.OnCli
         yearPicker.setMaxValue((new MyDate(new Date()).year));
         yearPicker.setValue(displayRange.year);
         yearPicker.setWrapSelectorWheel(false);
+        // Turning the month or the year bounds the days by that month's length.
+        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) -> dayPicker.setMaxValue(
+                new GregorianCalendar(yearPicker.getValue(), monthPicker.getValue() - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
+        monthPicker.setOnValueChangedListener(monthDays);
+        yearPicker.setOnValueChangedListener(monthDays);
 
 
         dateChooser.setVisibility(View.VISIBLE);
@@ -238,6 +246,7 @@ public class DistributorConvertedFragment extends Fragment implements View.OnCli
                     // RESET only reloads the pickers from displayRange after reset(). The dialog
                     // stays open and nothing is fetched.
                     displayRange.reset();
+                    dayPicker.setMaxValue(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
                     dayPicker.setValue(displayRange.day);
                     // Monthly (5) is shown as week 1, because the week picker only accepts 1–4.
                     weekPicker.setValue(displayRange.week == 5 ? 1 : displayRange.week);

@@ -28,6 +28,7 @@ import in.pay1.rmapp.utilities.Utils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -78,7 +79,7 @@ public class DistributorLeadsFragment extends Fragment implements View.OnClickLi
                 .put("app_name", "rm_app")
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                 .put("report_type", date.week)
-                .put("report_month", String.format(Locale.getDefault(), "%02d", date.month))
+                .put("report_month", String.format(Locale.ENGLISH, "%02d", date.month))
                 .put("report_year", date.year)
                 // the day is only sent for daily reports (week == 6)
                 .put("report_date", date.week == 6 ? date.day : 0)
@@ -101,7 +102,7 @@ public class DistributorLeadsFragment extends Fragment implements View.OnClickLi
                                     // Only a fragment marked visible to the user shows the toast,
                                     // so a tab loaded off-screen gives no message.
                                     if (getUserVisibleHint())
-                                        Toast.makeText(getContext(), "No data available", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, "No data available", Toast.LENGTH_SHORT).show();
                                 } else {
                                     emptyView.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -161,8 +162,8 @@ public class DistributorLeadsFragment extends Fragment implements View.OnClickLi
         switcher.setVisibility(View.GONE);
 
         dayPicker.setMinValue(1);
-        // The upper bound follows today's month length, not the month chosen in the dialog.
-        dayPicker.setMaxValue((Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH)));
+        // The upper bound is the length of the shown month; the month and year pickers update it.
+        dayPicker.setMaxValue(new GregorianCalendar(displayRange.year, displayRange.month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
         dayPicker.setValue(displayRange.day);
         dayPicker.setWrapSelectorWheel(false);
         weekPicker.setMinValue(1);
@@ -184,6 +185,11 @@ public class DistributorLeadsFragment extends Fragment implements View.OnClickLi
         yearPicker.setMaxValue((new MyDate(new Date()).year));
         yearPicker.setValue(displayRange.year);
         yearPicker.setWrapSelectorWheel(false);
+        // Turning the month or the year bounds the days by that month's length.
+        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) -> dayPicker.setMaxValue(
+                new GregorianCalendar(yearPicker.getValue(), monthPicker.getValue() - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
+        monthPicker.setOnValueChangedListener(monthDays);
+        yearPicker.setOnValueChangedListener(monthDays);
 
 
         dateChooser.setVisibility(View.VISIBLE);
@@ -234,6 +240,7 @@ public class DistributorLeadsFragment extends Fragment implements View.OnClickLi
                     // RESET refills the pickers from displayRange after reset(). It sends no
                     // request and leaves the dialog open.
                     displayRange.reset();
+                    dayPicker.setMaxValue(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
                     dayPicker.setValue(displayRange.day);
                     // The monthly code 5 is displayed as week 1 to fit the 1–4 picker.
                     weekPicker.setValue(displayRange.week == 5 ? 1 : displayRange.week);

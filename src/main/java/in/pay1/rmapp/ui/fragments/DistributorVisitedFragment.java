@@ -30,6 +30,7 @@ import in.pay1.rmapp.utilities.Utils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -84,7 +85,7 @@ public class DistributorVisitedFragment extends Fragment implements View.OnClick
                 .put("app_name", "rm_app")
                 .put("rm_user_id",  Utils.getPreferences(context).getString("rm_user_id",""))
                 .put("report_type", date.week)
-                .put("report_month", String.format(Locale.getDefault(),"%02d",date.month))
+                .put("report_month", String.format(Locale.ENGLISH,"%02d",date.month))
                 .put("report_year", date.year)
                 .put("report_date", date.week == 6 ? date.day : 0)
                 .put("type", "dist_visited")
@@ -93,8 +94,8 @@ public class DistributorVisitedFragment extends Fragment implements View.OnClick
                 .setCallback(new ApiRequest.callback<DailyTaskVisitedResponse>() {
                     @Override
                     public void onSuccess(final DailyTaskVisitedResponse response) {
+                        progress.dismiss();
                         if (response.status.equals("success")) {
-                            progress.dismiss();
 
                             // A null list leaves the previous labels and rows on screen. An empty
                             // list still updates the labels and swaps in the empty view.
@@ -110,7 +111,7 @@ public class DistributorVisitedFragment extends Fragment implements View.OnClick
                                     // The toast appears only while this fragment is the one the
                                     // user sees, so pages that are not shown stay silent.
                                     if (getUserVisibleHint()){
-                                        Toast.makeText(getContext(), "No data available", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, "No data available", Toast.LENGTH_SHORT).show();
                                     }
                                 }else {
                                     emptyView.setVisibility(View.GONE);
@@ -125,6 +126,8 @@ public class DistributorVisitedFragment extends Fragment implements View.OnClick
                                 recyclerView.setAdapter(new DistributorVisitedAdapter(visitedTask, context));
                                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                             }
+                        } else {
+                            Toast.makeText(context, "Error loading report", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -176,9 +179,8 @@ public class DistributorVisitedFragment extends Fragment implements View.OnClick
         RadioGroup radioGroupNew = contentView.findViewById(R.id.dialogpickerRG1);
 
         dayPicker.setMinValue(1);
-        // The upper limit is the length of the current calendar month, not of the month picked. In
-        // February it stops at 28 or 29 whatever month is selected.
-        dayPicker.setMaxValue(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
+        // The upper bound is the length of the shown month; the month and year pickers update it.
+        dayPicker.setMaxValue(new GregorianCalendar(displayRange.year, displayRange.month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
         dayPicker.setValue(displayRange.day);
         dayPicker.setWrapSelectorWheel(false);
 
@@ -205,6 +207,11 @@ public class DistributorVisitedFragment extends Fragment implements View.OnClick
         yearPicker.setMaxValue(new MyDate(new Date()).year);
         yearPicker.setValue(displayRange.year);
         yearPicker.setWrapSelectorWheel(false);
+        // Turning the month or the year bounds the days by that month's length.
+        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) -> dayPicker.setMaxValue(
+                new GregorianCalendar(yearPicker.getValue(), monthPicker.getValue() - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
+        monthPicker.setOnValueChangedListener(monthDays);
+        yearPicker.setOnValueChangedListener(monthDays);
 
         radioGroupNew.setVisibility(View.VISIBLE);
 
@@ -248,7 +255,7 @@ public class DistributorVisitedFragment extends Fragment implements View.OnClick
                         errorDate.setVisibility(View.VISIBLE);
                     } else {
                         errorDate.setVisibility(View.INVISIBLE);
-
+                        displayRange = new MyDate(date.day, date.week, date.month, date.year);
                         apiCall(date);
 
                         dialog.dismiss();
@@ -257,6 +264,7 @@ public class DistributorVisitedFragment extends Fragment implements View.OnClick
                 })
                 .onNegative((dialog, which) -> {
                     displayRange.reset();
+                    dayPicker.setMaxValue(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
                     dayPicker.setValue(displayRange.day);
                     // reset() always yields a week of 1-4, so the picker gets a value inside its
                     // range.

@@ -31,6 +31,7 @@ import in.pay1.rmapp.utilities.Utils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -216,9 +217,8 @@ public class ReportsAttendanceTabFragment extends Fragment implements View.OnCli
         RadioGroup rg_check = view.findViewById(R.id.dialogpickerRG1);
 
         day.setMinValue(1);
-        // The day maximum comes from the current calendar month, not from the month picked in the
-        // dialog.
-        day.setMaxValue(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
+        // The upper bound is the length of the shown month; the month and year pickers update it.
+        day.setMaxValue(new GregorianCalendar(displayRange.year, displayRange.month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
         day.setValue(displayRange.day);
         day.setWrapSelectorWheel(false);
 
@@ -240,6 +240,11 @@ public class ReportsAttendanceTabFragment extends Fragment implements View.OnCli
         year.setMaxValue(new MyDate(new Date()).year);
         year.setValue(displayRange.year);
         year.setWrapSelectorWheel(false);
+        // Turning the month or the year bounds the days by that month's length.
+        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) -> day.setMaxValue(
+                new GregorianCalendar(year.getValue(), month.getValue() - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
+        month.setOnValueChangedListener(monthDays);
+        year.setOnValueChangedListener(monthDays);
 
         rg_check.setVisibility(View.VISIBLE);
         // Daily shows only the day picker, weekly shows only the week picker, and monthly hides
@@ -284,6 +289,7 @@ public class ReportsAttendanceTabFragment extends Fragment implements View.OnCli
                     // Only the pickers are refilled from the reset range. No request is made until
                     // SET is pressed.
                     displayRange.reset();
+                    day.setMaxValue(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
                     day.setValue(displayRange.day);
                     // The week picker only holds 1 to 4, so the monthly code 5 is shown as week 1.
                     week.setValue(displayRange.week != 5 ? displayRange.week : 1);
@@ -303,7 +309,7 @@ public class ReportsAttendanceTabFragment extends Fragment implements View.OnCli
                 .put("app_name", "rm_app")
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                 .put("report_type", requestRange.week)
-                .put("report_month", String.format(Locale.getDefault(), "%02d", requestRange.month))
+                .put("report_month", String.format(Locale.ENGLISH, "%02d", requestRange.month))
                 .put("report_year", requestRange.year)
                 .put("report_date", requestRange.week == 6 ? requestRange.day : 0)
                 .put("token", Utils.getPreferences(context).getString("token", ""))
@@ -322,14 +328,13 @@ public class ReportsAttendanceTabFragment extends Fragment implements View.OnCli
                             halfcount.setText(String.valueOf(resp.overview.getHalf_day_count()));
                             leavecount.setText(String.valueOf(resp.overview.getLeaves()));
 
-                            // The lists are rebuilt only when the log is present. With a null log
-                            // the counts above are updated, but the lists keep their rows from the
-                            // previous successful response.
+                            // The lists are emptied first and refilled from the log when it is
+                            // present, so a null log keeps no rows of the previous range.
+                            attendanceDetails.clear();
+                            halfAttendance.clear();
+                            fullAttendance.clear();
+                            onLeave.clear();
                             if(resp.attendance_log!=null) {
-                                attendanceDetails.clear();
-                                halfAttendance.clear();
-                                fullAttendance.clear();
-                                onLeave.clear();
                                 for (AttendanceLog log : resp.attendance_log) {
                                     attendanceDetails.add(log);
                                     // Check-in values found in checkHalfDay are never placed in

@@ -35,6 +35,7 @@ import in.pay1.rmapp.utilities.Utils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -113,7 +114,7 @@ public class ReportsTaskTAbFragment extends Fragment implements View.OnClickList
                 .put("app_name","rm_app")
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id",""))
                 .put("report_type", date.week)
-                .put("report_month", String.format(Locale.getDefault(),"%02d",date.month))
+                .put("report_month", String.format(Locale.ENGLISH,"%02d",date.month))
                 .put("report_year", date.year)
                 .put("report_date", date.week==6 ? date.day:0)
                 .put("token",Utils.getPreferences(context).getString("token",""))
@@ -254,8 +255,8 @@ public class ReportsTaskTAbFragment extends Fragment implements View.OnClickList
 
         //day picker
         dayPicker.setMinValue(1);
-        // The upper bound is the length of the current month, not of the month being picked.
-        dayPicker.setMaxValue(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
+        // The upper bound is the length of the shown month; the month and year pickers update it.
+        dayPicker.setMaxValue(new GregorianCalendar(displayRange.year, displayRange.month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
         dayPicker.setValue(displayRange.day);
         dayPicker.setWrapSelectorWheel(false);
 
@@ -280,6 +281,11 @@ public class ReportsTaskTAbFragment extends Fragment implements View.OnClickList
         yearPicker.setMaxValue(new MyDate(new Date()).year);
         yearPicker.setValue(displayRange.year);
         yearPicker.setWrapSelectorWheel(false);
+        // Turning the month or the year bounds the days by that month's length.
+        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) -> dayPicker.setMaxValue(
+                new GregorianCalendar(yearPicker.getValue(), monthPicker.getValue() - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
+        monthPicker.setOnValueChangedListener(monthDays);
+        yearPicker.setOnValueChangedListener(monthDays);
 
         radioGroup.setVisibility(View.VISIBLE);
         // Only one of the day and week rows is shown at a time; monthly hides both.
@@ -339,6 +345,7 @@ public class ReportsTaskTAbFragment extends Fragment implements View.OnClickList
                     // dialog stays open.
                     displayRange.reset();
 
+                    dayPicker.setMaxValue(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
                     dayPicker.setValue(displayRange.day);
                     weekPicker.setValue(displayRange.week==5 ? 1:displayRange.week);
                     monthPicker.setValue(displayRange.month);

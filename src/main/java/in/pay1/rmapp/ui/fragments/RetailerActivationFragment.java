@@ -29,6 +29,7 @@ import in.pay1.rmapp.utilities.Utils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -49,8 +50,10 @@ public class RetailerActivationFragment extends Fragment implements View.OnClick
         //initializations
         context = getActivity();
        // The fragment must be created with a MyDate under "DATE". Without arguments,
-       // getArguments() returns null and this line throws.
-       displayRange = getArguments().getParcelable("DATE");
+       // getArguments() returns null and this line throws. A copy, since both tabs share the
+       // argument and the picker changes the fields.
+       MyDate date = getArguments().getParcelable("DATE");
+       displayRange = new MyDate(date.day, date.week, date.month, date.year);
         this.ActivationTask = new ArrayList<>(); //for adapter data
         progress = new Pay1ProgressBar(context);
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerRetailerSummaryActivated);
@@ -74,7 +77,7 @@ public class RetailerActivationFragment extends Fragment implements View.OnClick
                 .put("app_name", "rm_app")
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id",""))
                 .put("report_type", date.week)
-                .put("report_month", String.format(Locale.getDefault(),"%02d", date.month))
+                .put("report_month", String.format(Locale.ENGLISH,"%02d", date.month))
                 .put("report_year", date.year)
                 .put("report_date", date.week ==6 ? date.day:0)
                 .put("type", "ret_activated")
@@ -96,7 +99,7 @@ public class RetailerActivationFragment extends Fragment implements View.OnClick
                                     // Only the tab marked visible shows the toast, so preloaded
                                     // off-screen tabs stay quiet.
                                     if (getUserVisibleHint())
-                                        Toast.makeText(getContext(), "No data available", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, "No data available", Toast.LENGTH_SHORT).show();
                                 } else {
                                     emptyView.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -147,8 +150,8 @@ public class RetailerActivationFragment extends Fragment implements View.OnClick
 
         //day picker
         dayPicker.setMinValue(1);
-        // The bound is the length of the current month.
-        dayPicker.setMaxValue(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
+        // The upper bound is the length of the shown month; the month and year pickers update it.
+        dayPicker.setMaxValue(new GregorianCalendar(displayRange.year, displayRange.month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
 
         dayPicker.setValue(displayRange.day);
         dayPicker.setWrapSelectorWheel(false);
@@ -179,6 +182,11 @@ public class RetailerActivationFragment extends Fragment implements View.OnClick
 
         yearPicker.setValue(displayRange.year);
         yearPicker.setWrapSelectorWheel(false);
+        // Turning the month or the year bounds the days by that month's length.
+        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) -> dayPicker.setMaxValue(
+                new GregorianCalendar(yearPicker.getValue(), monthPicker.getValue() - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
+        monthPicker.setOnValueChangedListener(monthDays);
+        yearPicker.setOnValueChangedListener(monthDays);
 
         radioGroup.setVisibility(View.VISIBLE);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
@@ -226,6 +234,7 @@ public class RetailerActivationFragment extends Fragment implements View.OnClick
                     // Rewinds displayRange and the pickers without sending a request; the dialog
                     // stays open.
                     displayRange.reset();
+                    dayPicker.setMaxValue(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
                     dayPicker.setValue(displayRange.day);
                     weekPicker.setValue(displayRange.week==5? 1:displayRange.week);
                     monthPicker.setValue(displayRange.month);

@@ -29,6 +29,7 @@ import in.pay1.rmapp.utilities.Utils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 public class RetailerVisitedFragment extends Fragment implements View.OnClickListener
@@ -78,7 +79,7 @@ public class RetailerVisitedFragment extends Fragment implements View.OnClickLis
                 .put("app_name","rm_app")
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id",""))
                 .put("report_type",date.week)
-                .put("report_month",String.format(Locale.getDefault(), "%02d",date.month))
+                .put("report_month",String.format(Locale.ENGLISH, "%02d",date.month))
                 .put("report_year",date.year)
                 .put("report_date",date.week==6 ? date.day :0)
                 .put("type","ret_visited")
@@ -99,7 +100,7 @@ public class RetailerVisitedFragment extends Fragment implements View.OnClickLis
                                 recyclerView.setVisibility(View.GONE);
                                 // The toast is shown only while the fragment is visible to the
                                 // user, so a page that is loaded but not shown stays silent.
-                                if(getUserVisibleHint())    Toast.makeText(getContext(),"No data available",Toast.LENGTH_SHORT).show();
+                                if(getUserVisibleHint())    Toast.makeText(context,"No data available",Toast.LENGTH_SHORT).show();
                             }
                             else{
                                 emptyView.setVisibility(View.GONE);
@@ -158,8 +159,8 @@ public class RetailerVisitedFragment extends Fragment implements View.OnClickLis
         RadioGroup reportTypeRG = dialogForm.findViewById(R.id.dialogpickerRG1);
 
         dayPicker.setMinValue(1);
-        // The day range follows the length of the current month, whatever month is selected.
-        dayPicker.setMaxValue(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
+        // The upper bound is the length of the shown month; the month and year pickers update it.
+        dayPicker.setMaxValue(new GregorianCalendar(displayRange.year, displayRange.month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
         dayPicker.setValue(displayRange.day);
         dayPicker.setWrapSelectorWheel(false);
 
@@ -182,6 +183,11 @@ public class RetailerVisitedFragment extends Fragment implements View.OnClickLis
         yearPicker.setMaxValue(new MyDate(new Date()).year);
         yearPicker.setValue(displayRange.year);
         yearPicker.setWrapSelectorWheel(false);
+        // Turning the month or the year bounds the days by that month's length.
+        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) -> dayPicker.setMaxValue(
+                new GregorianCalendar(yearPicker.getValue(), monthPicker.getValue() - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
+        monthPicker.setOnValueChangedListener(monthDays);
+        yearPicker.setOnValueChangedListener(monthDays);
 
 
         reportTypeRG.setVisibility(View.VISIBLE);
@@ -244,6 +250,7 @@ public class RetailerVisitedFragment extends Fragment implements View.OnClickLis
                     // RESET only puts the pickers back to the reset range; it does not load
                     // anything.
                     displayRange.reset();
+                    dayPicker.setMaxValue(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
                     dayPicker.setValue(displayRange.day);
                     // The week picker holds only 1 to 4, so a week value of 5 is shown as week 1.
                     weekPicker.setValue(displayRange.week != 5 ? displayRange.week : 1);
