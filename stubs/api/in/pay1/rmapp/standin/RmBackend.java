@@ -631,16 +631,21 @@ final class RmBackend {
             return fail("105", "Distributor not found");
         }
         if (type.equals("unused_kit")) {
-            return ok("Unused kits", "detail", arr(objects(kitsOf(dist, serviceId)).map(k -> obj(
+            return detail("Unused kits", arr(objects(kitsOf(dist, serviceId)).map(k -> obj(
                     "distributors_kits", obj("distributor_id", distId, "kits", s(k, "kits")),
                     "service_plans", obj("plan_name", s(k, "plan_name"))))));
         }
         Predicate<JsonObject> wanted = type.equals("service_request") ? pending(serviceId)
                 : type.equals("transacting_retailer") ? transacting(serviceId) : r -> flag(r, serviceId) == 1;
-        return ok("Retailers", "detail", arr(objects(data.get("retailers")).filter(r -> s(r, "dist_id").equals(distId))
+        return detail("Retailers", arr(objects(data.get("retailers")).filter(r -> s(r, "dist_id").equals(distId))
                 .filter(wanted).map(r -> obj("ret", obj("ret_name", s(r, "name"), "ret_id", s(r, "id"), "shopname", s(r, "shop_est_name"),
                         "mobile", s(r, "mobile"), "ret_user_id", s(r, "user_id"),
                         "transacting", transacting(serviceId).test(r) ? "1" : "0")))));
+    }
+
+    /** A kit-detail reply: with nothing to list, "detail" is left out. */
+    private static JsonObject detail(String description, JsonArray rows) {
+        return rows.size() == 0 ? ok(description) : ok(description, "detail", rows);
     }
 
     private JsonObject retailerServiceStatus(String retUserId) {

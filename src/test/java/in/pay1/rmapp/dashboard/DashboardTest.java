@@ -7,6 +7,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -239,6 +240,16 @@ public class DashboardTest extends AppTestCase {
         prefs().edit().putLong("masterServicePlan_time", System.currentTimeMillis() - Duration.ofHours(9).toMillis()).commit();
         refresh(main);
         waitUntil(() -> api.requests("masterServicePlan").size() == 2 && summary.getChildCount() == 2);
+    }
+
+    @Test
+    public void toolbarRefreshReloadsTheDashboard() {
+        MainActivity main = openDashboard();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertEquals(1, menu.size());
+        assertEquals("Refresh", menu.getItem(0).getTitle().toString());
+        menu.performIdentifierAction(R.id.action_refresh, 0);
+        waitUntil(() -> api.requests("dashboard").size() == 6 && api.requests("showCheckinOrCheckout").size() == 2);
     }
 
     @Test

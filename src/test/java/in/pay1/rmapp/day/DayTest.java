@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import in.pay1.rmapp.ui.activities.DistributorSummaryActivity;
 import in.pay1.rmapp.ui.activities.MainActivity;
 import in.pay1.rmapp.ui.activities.RetailerSummaryActivity;
 import in.pay1.rmapp.ui.fragments.MyDate;
+import in.pay1.rmapp.ui.fragments.StartEndDay;
 import in.pay1.rmapp.utilities.AESCrypt;
 import in.pay1.rmapp.utilities.Utils;
 
@@ -305,6 +307,16 @@ public class DayTest extends AppTestCase {
         assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         assertEquals("Stop Your Day", startItem(main).getTitle().toString());
         assertTrue(serviceStarted());
+    }
+
+    @Test
+    public void startEndDayOfflineKeepsItsRetry() {
+        MainActivity main = openMain();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.framelayout_home, new StartEndDay()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.error_network), text(main, R.id.snackbar_text));
+        assertEquals("RETRY", text(main, com.google.android.material.R.id.snackbar_action));
     }
 
     @Test

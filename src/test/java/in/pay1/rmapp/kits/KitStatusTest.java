@@ -117,6 +117,28 @@ public class KitStatusTest extends AppTestCase {
     }
 
     @Test
+    public void figuresWithNothingBehindThemOpenEmpty() {
+        DistributorKitStatusActivity kits = kitStatusOf("Ravi Telecom");
+        // Micro ATM has no unused kits: after Money Transfer's plans its dialog lists none.
+        click(count(kits, R.id.unused_kit_layout, "Money Transfer", R.id.kitUnusedKits));
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.UnusedKitTotalCount) != null);
+        Dialog plans = ShadowDialog.getLatestDialog();
+        click(plans.findViewById(R.id.unusedKitClosetext));
+        click(count(kits, R.id.unused_kit_layout, "Micro ATM", R.id.kitUnusedKits));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != plans && ShadowDialog.getLatestDialog().findViewById(R.id.UnusedKitTotalCount) != null);
+        Dialog none = ShadowDialog.getLatestDialog();
+        assertEquals("", rows(none.findViewById(R.id.UnusedKitDialogLayout1)));
+        assertEquals("0", ((TextView) none.findViewById(R.id.UnusedKitTotalCount)).getText().toString());
+
+        // AEPS has no active retailers: after Money Transfer's two, its list is empty.
+        click(kits.findViewById(R.id.active_retailers_text));
+        click(count(kits, R.id.active_retailers_layout, "Money Transfer", R.id.kitServiceRequest));
+        assertEquals("All Retailer ( 2 )", text(nextAfterReply(ServiceRequestActivity.class), R.id.type));
+        click(count(kits, R.id.active_retailers_layout, "AEPS", R.id.kitServiceRequest));
+        assertEquals("All Retailer ( 0 )", text(nextAfterReply(ServiceRequestActivity.class), R.id.type));
+    }
+
+    @Test
     public void retailerArrowOpensActivationStatusWithRejectedDocumentDialog() {
         ServiceRequestActivity total = totalRetailersOf("Ravi Telecom");
         RecyclerView list = total.findViewById(R.id.recyclerServiceRequest);

@@ -134,11 +134,10 @@ public class ActiveRetailersFragment extends Fragment {
                         try {
                             if (response.status.equals("success")) {
 
+                                // Cleared first, so a reply without detail opens an empty list
+                                // rather than the last fetched one.
+                                serviceKit.clear();
                                 if (response.detail != null) {
-                                    // When detail is null, serviceKit keeps its previous contents.
-                                    // The screen then opens with the last fetched list, or an
-                                    // empty one on the first call.
-                                    serviceKit.clear();
                                     serviceKit.addAll(response.detail);
                                 }
 

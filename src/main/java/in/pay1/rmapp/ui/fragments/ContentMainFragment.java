@@ -138,6 +138,7 @@ public class ContentMainFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -562,6 +563,8 @@ public class ContentMainFragment extends Fragment implements
                             if (displayRange.week != 5) {
                                 onDateRangeSelected(displayRange);
                             }
+                        } else {
+                            progress.dismiss();
                         }
                     }
 
@@ -591,6 +594,8 @@ public class ContentMainFragment extends Fragment implements
                             if (displayRange.week == 5) {
                                 onDateRangeSelected(displayRange);
                             }
+                        } else {
+                            progress.dismiss();
                         }
                     }
 
@@ -906,7 +911,7 @@ public class ContentMainFragment extends Fragment implements
             // When the range is not the current one, the other line in each chart is the selected
             // period, so it is labelled accordingly.
             if (sameWeek) {
-                entry.getValue().lastWeek.setText(R.string.last_week);
+                entry.getValue().lastWeek.setText(isMonthlySelected ? R.string.last_month : R.string.last_week);
             } else {
                 entry.getValue().lastWeek.setText(R.string.selected_week);
             }
@@ -914,10 +919,9 @@ public class ContentMainFragment extends Fragment implements
 
 
         int countAllPickup = 0;
-        // Integer.parseInt throws NumberFormatException on a count that is not an integer string.
-        // The loop below uses Utils.getInt for the same field.
+        // Utils.getInt, as in the loop below, reads an empty count as 0 and a non-integer one as -1.
         for (DocumentPickUp documentPickUp : selected.document_pick_up) {
-            countAllPickup = countAllPickup + Integer.parseInt(documentPickUp.document_pickup_count);
+            countAllPickup = countAllPickup + Utils.getInt(documentPickUp.document_pickup_count);
         }
 
         // The task pies and their heading are hidden when every task total and the pickup count
@@ -1094,6 +1098,8 @@ public class ContentMainFragment extends Fragment implements
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        // MainActivity has inflated the same menu, unshown; cleared so Refresh shows once.
+        menu.clear();
         inflater.inflate(R.menu.main, menu);
     }
 

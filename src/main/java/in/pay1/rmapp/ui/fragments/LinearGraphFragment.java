@@ -135,7 +135,6 @@ public class LinearGraphFragment extends Fragment {
         if (graphData.getSecondaryData() != null && !graphData.getSecondaryData().isEmpty()) {
 
             lineDataSetList.add(getSecondaryDataSet(graphData.getSecondaryData()));
-            lineDataSetList.add(getPrimaryDataSet(graphData.getSecondaryData()));
 
             LimitLine ll = new LimitLine(average(graphData.getSecondaryData()));
             linechart.getAxisRight().addLimitLine(ll);

@@ -109,7 +109,6 @@ public class StartEndDay extends Fragment {
                     .setAction("RETRY", v -> startDay());
             snack.show();
             progress.dismiss();
-            snack.dismiss();
             return;
         }
 
@@ -571,5 +570,12 @@ public class StartEndDay extends Fragment {
         // 122: location permission request started by LocationHelper
         if (requestCode == 122)
             mLocationHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Ends the database reads and deletes still running, so none calls back after destroy.
+        compositeDisposable.clear();
+        super.onDestroy();
     }
 }

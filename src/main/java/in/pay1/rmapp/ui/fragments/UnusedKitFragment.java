@@ -137,10 +137,10 @@ public class UnusedKitFragment extends Fragment {
 							// user.
 							if (data.status.equals("success")){
 
+								// The list is cleared before the copy, so it holds only this
+								// response's entries, and none when detail is absent.
+								serviceKit.clear();
 								if (data.detail!=null){
-									// The list is cleared before the copy, so it holds only this
-									// response's entries.
-									serviceKit.clear();
 									serviceKit.addAll(data.detail);
 								}
 
@@ -176,8 +176,8 @@ public class UnusedKitFragment extends Fragment {
 											kitCount.setText(serviceKit.get(z).distributors_kits.getKits() );
 											// The total sums the counts of all shown plans, so
 											// counts "3" and "5" give 8. A non-numeric count
-											// throws, the exception is caught below, and the
-											// dialog is never shown.
+											// throws, the exception is caught below, and an
+											// error toast shows instead of the dialog.
 											getTotalSum += Integer.valueOf(serviceKit.get(z).distributors_kits.getKits());
 
 											getLinearLayout.addView(getLinearLayout_planNamesAndCounts);
@@ -190,6 +190,7 @@ public class UnusedKitFragment extends Fragment {
 							}
 						}catch (Exception e){
 							e.printStackTrace();
+							Toast.makeText(context,"Error loading data",Toast.LENGTH_SHORT).show();
 						}
 
 					}
