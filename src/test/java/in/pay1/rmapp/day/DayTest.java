@@ -364,8 +364,8 @@ public class DayTest extends AppTestCase {
     private MainActivity openMain() {
         loggedIn("token-asha");
         MainActivity main = launch(MainActivity.class, null);
-        waitUntil(() -> prefs().contains("checkButtonEnabled"));
-        assertTrue(startItem(main).isEnabled());
+        // The bar is disabled until the check-state reply comes, so the wait is for that reply.
+        waitUntil(() -> startItem(main).isEnabled());
         return main;
     }
 
