@@ -165,12 +165,43 @@ public class DashboardData {
      * One dated amount of a service. DistributorServiceGraph sums amount for its total and plots
      * one point per entry.
      */
-    public static class ServiceData {
+    public static class ServiceData implements Parcelable {
 
         @Expose
         public String amount_date;
 
         @Expose
         public int amount;
+
+        public ServiceData() {
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(this.amount_date);
+            dest.writeInt(this.amount);
+        }
+
+        protected ServiceData(Parcel in) {
+            this.amount_date = in.readString();
+            this.amount = in.readInt();
+        }
+
+        public static final Creator<ServiceData> CREATOR = new Creator<ServiceData>() {
+            @Override
+            public ServiceData createFromParcel(Parcel source) {
+                return new ServiceData(source);
+            }
+
+            @Override
+            public ServiceData[] newArray(int size) {
+                return new ServiceData[size];
+            }
+        };
     }
 }

@@ -2,6 +2,8 @@ package in.pay1.rmapp.visits;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -82,6 +85,19 @@ public class VisitsTest extends AppTestCase {
         assertEquals(Utils.shortAmount(sum(market, 0)), text(visit, R.id.total_primary));
         assertEquals(Utils.shortAmount(sum(market, 1)), text(visit, R.id.total_secondary));
         assertPage(pager, "Money Transfer", "Active Retailer");
+        // In the background the system parcels the screen's saved state, the pages' graphs with
+        // it; the screen made again from that parcel shows the same graph.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(visit, state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DistributorVisitActivity again = Robolectric.buildActivity(DistributorVisitActivity.class)
+                .setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+        View page = again.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals("Money Transfer", ((TextView) page.findViewById(R.id.graphName)).getText().toString());
+        assertEquals(((TextView) pager.getChildAt(0).findViewById(R.id.valueOne)).getText().toString(),
+                ((TextView) page.findViewById(R.id.valueOne)).getText().toString());
 
         // Business updates and pickups are the masterServices list.
         ViewGroup business = visit.findViewById(R.id.business_update);
