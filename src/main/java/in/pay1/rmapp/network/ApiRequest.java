@@ -159,6 +159,8 @@ public class ApiRequest<T extends ApiResponse> {
                                    Intent intent;
                                    try {
                                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+                                       context.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                       return;
                                    } catch (ActivityNotFoundException anfe) {
                                        System.out.println(anfe);
                                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));

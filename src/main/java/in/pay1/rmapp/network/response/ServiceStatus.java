@@ -36,14 +36,15 @@ public class ServiceStatus implements Parcelable {
     }
 
     /**
-     * Writes service_id, service_name and service_flag in this order. The Parcel constructor reads
-     * the same three values.
+     * Writes service_id, service_name, service_flag and comment in this order. The Parcel
+     * constructor reads the same four values.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.service_id);
         dest.writeString(this.service_name);
         dest.writeInt(this.service_flag);
+        dest.writeString(this.comment);
     }
 
     public ServiceStatus() {
@@ -53,6 +54,7 @@ public class ServiceStatus implements Parcelable {
         this.service_id = in.readString();
         this.service_name = in.readString();
         this.service_flag = in.readInt();
+        this.comment = in.readString();
     }
 
     public static final Parcelable.Creator<ServiceStatus> CREATOR = new Parcelable.Creator<ServiceStatus>() {
