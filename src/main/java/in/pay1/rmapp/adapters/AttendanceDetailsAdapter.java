@@ -37,6 +37,11 @@ public class AttendanceDetailsAdapter extends RecyclerView.Adapter<AttendanceDet
         String reasonHeader = "";
         String total_hours = "";
 
+        // A recycled holder may have been opened on an earlier row; every row starts collapsed.
+        holder.linearLayout.setVisibility(View.GONE);
+        holder.arrow.setBackgroundResource(R.drawable.ic_arrow_drop_down);
+        holder.check = false;
+
         // A "-" in either the reason type or the reason hides the expand arrow. Neither getter may
         // return null, because equals is called on both.
         if (attendanceLogs.get(position).getReason_type().equals("-") || attendanceLogs.get(position).getReason().equals("-")) {

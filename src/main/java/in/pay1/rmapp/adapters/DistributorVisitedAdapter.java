@@ -50,19 +50,25 @@ public class DistributorVisitedAdapter extends RecyclerView.Adapter<DistributorV
     @Override
     public void onBindViewHolder(DistributorVisitedViewHolder holder, int position) {
 
-        // Any exception, such as a non-numeric pickup count or a null pickup flag, is printed. The
-        // rest of this row's binding is then skipped.
+        // Any exception, such as a non-numeric pickup count, is printed. The rest of this row's
+        // binding is then skipped.
         try {
 
-            // A null value leaves the TextView's existing text unchanged.
+            // A null value blanks the TextView, so a recycled holder keeps no earlier visit's text.
             if (visitedTask.get(position).getShop_est_name() != null) {
                 holder.name.setText(visitedTask.get(position).getShop_est_name());
+            } else {
+                holder.name.setText("");
             }
             if (visitedTask.get(position).getDate() != null) {
                 holder.date.setText(visitedTask.get(position).getDate());
+            } else {
+                holder.date.setText("");
             }
             if (visitedTask.get(position).getMobile() != null) {
                 holder.Mobile.setText(visitedTask.get(position).getMobile());
+            } else {
+                holder.Mobile.setText("");
             }
             // A null or empty comment hides the comment section entirely.
             if (visitedTask.get(position).getComments() == null || visitedTask.get(position).getComments().equals("")) {
@@ -86,12 +92,12 @@ public class DistributorVisitedAdapter extends RecyclerView.Adapter<DistributorV
                 // The margins are in pixels, 5 on each side of every chip.
                 params.setMargins(5, 5, 5, 5);
 
-                // split drops trailing empty strings, so "," or ",,," yields an empty array. In
-                // that case the old chips are not removed.
+                // Holders are recycled, so chips from a previous bind must be cleared before new
+                // ones are added.
+                holder.flowLayout.removeAllViews();
+                // split drops trailing empty strings, so "," or ",,," yields an empty array, and
+                // no chips.
                 if (arr_visited.length > 0) {
-                    // Holders are recycled, so chips from a previous bind must be cleared before
-                    // new ones are added.
-                    holder.flowLayout.removeAllViews();
                     for (String aArr_visited : arr_visited) {
                         TextView mChip = (TextView) mInflater.inflate(R.layout.item_flow_layout, holder.flowLayout, false);
                         mChip.setText(aArr_visited);
@@ -101,8 +107,9 @@ public class DistributorVisitedAdapter extends RecyclerView.Adapter<DistributorV
                 }
             }
 
-            // Only a flag of "1" reads the pickup list. The flag must not be null.
-            if (visitedTask.get(position).getDocument_pick_up_flag().equals("1")) {
+            // Only a flag of "1" reads the pickup list; any other flag, null too, hides the
+            // section.
+            if ("1".equals(visitedTask.get(position).getDocument_pick_up_flag())) {
 
                 docPickUps = new ArrayList<>();
 
@@ -125,6 +132,8 @@ public class DistributorVisitedAdapter extends RecyclerView.Adapter<DistributorV
                     holder.recyclerView.setAdapter(adapter);
                     // Horizontal and not reversed, so pickups read left to right in list order.
                     holder.recyclerView.setLayoutManager(new LinearLayoutManager(context,RecyclerView.HORIZONTAL,false));
+                } else {
+                    holder.docLayout.setVisibility(View.GONE);
                 }
             }else {
                 holder.docLayout.setVisibility(View.GONE);

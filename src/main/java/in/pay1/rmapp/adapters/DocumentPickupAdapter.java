@@ -53,10 +53,13 @@ public class DocumentPickupAdapter extends RecyclerView.Adapter<DocumentPickupAd
         // The count arrives as a string and must parse as a decimal integer, e.g. "3"; text such
         // as "" or "3.0" throws NumberFormatException.
         int data = Integer.parseInt( documentPickUp.get(position).getDocument_pickup_count());
-        // A row with a count of zero gets neither name nor count written.
+        // A row with a count of zero is blank, so a recycled holder keeps no earlier name or count.
         if(data!=0) {
             holder.txtfeature.setText(documentPickUp.get(position).getService_name());
             holder.txtcount.setText(documentPickUp.get(position).getDocument_pickup_count());
+        } else {
+            holder.txtfeature.setText("");
+            holder.txtcount.setText("");
         }
     }
 

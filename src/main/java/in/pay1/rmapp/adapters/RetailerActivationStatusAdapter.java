@@ -89,22 +89,32 @@ public class RetailerActivationStatusAdapter extends RecyclerView.Adapter<Retail
     @Override
     public void onBindViewHolder(@NonNull RetailerActivationStatusViewHolder holder, int position) {
         try {
-            // Each text field is written only when its value is neither null nor empty.
+            // Each text field shows its value, or is blanked when the value is null or empty, so a
+            // recycled holder keeps no earlier row's text.
             if (ActivationStatus.get(position).getDistributor_shopname() != null && !ActivationStatus.get(position).getDistributor_shopname().equals("")) {
                 holder.DistName.setText(ActivationStatus.get(position).getDistributor_shopname());
+            } else {
+                holder.DistName.setText("");
             }
             if (ActivationStatus.get(position).getRetailer_name() != null && !ActivationStatus.get(position).getRetailer_name().equals("")) {
                 holder.RetName.setText(ActivationStatus.get(position).getRetailer_name());
+            } else {
+                holder.RetName.setText("");
             }
             if (ActivationStatus.get(position).getRetailer_shopname() != null && !ActivationStatus.get(position).getRetailer_shopname().equals("")) {
                 holder.RetFirmName.setText(ActivationStatus.get(position).getRetailer_shopname());
+            } else {
+                holder.RetFirmName.setText("");
             }
             if (ActivationStatus.get(position).getRetailer_mobile() != null && !ActivationStatus.get(position).getRetailer_mobile().equals("")) {
                 holder.RetMobile.setText(ActivationStatus.get(position).getRetailer_mobile());
+            } else {
+                holder.RetMobile.setText("");
             }
+            // Cleared on every bind, even without a status list, so a recycled holder keeps no
+            // chips of earlier rows.
+            holder.flowLayout2.removeAllViews();
             if (ActivationStatus.get(position).getService_status() != null) {
-                // Clearing first stops a recycled holder from piling up chips from earlier rows.
-                holder.flowLayout2.removeAllViews();
                 for (ServiceStatus serviceStatus : ActivationStatus.get(position).getService_status()) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // Margins are in pixels: 5 px on the left only.

@@ -45,7 +45,8 @@ public class RetailerFilter extends Filter {
                 }
             }
         }
-        results.values = filteredList;
+        // A copy, so publishResults on the main thread never reads the list a later pass refills.
+        results.values = new ArrayList<>(filteredList);
         results.count = filteredList.size();
         return results;
     }
@@ -54,7 +55,7 @@ public class RetailerFilter extends Filter {
     protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
         // mDataset must be the mutable list the adapter displays; it is rewritten in place.
         mDataset.clear();
-        mDataset.addAll(filteredList);
+        mDataset.addAll((List<ServiceKit>) filterResults.values);
         adapter.notifyDataSetChanged();
     }
 }

@@ -69,18 +69,27 @@ public class RetailerSummaryActivationAdapter extends RecyclerView.Adapter<Retai
     public void onBindViewHolder(@NonNull RetailerSummaryActivationViewHolder holder, int position) {
 
         try {
-            // Text fields are set only for non-null, non-empty values.
+            // Text fields show non-null, non-empty values and are blanked otherwise, so a recycled
+            // holder keeps no earlier task's text.
             if (ActivationTask.get(position).getDist_company() != null &&!ActivationTask.get(position).getDist_company().equals("")){
                 holder.shopname.setText(ActivationTask.get(position).getDist_company());
+            }else {
+                holder.shopname.setText("");
             }
             if (ActivationTask.get(position).getDate() != null && !ActivationTask.get(position).getDate().equals("")) {
                 holder.date.setText(ActivationTask.get(position).getDate());
+            }else {
+                holder.date.setText("");
             }
             if (ActivationTask.get(position).getName() != null && !ActivationTask.get(position).getName().equals("")) {
                 holder.name.setText(ActivationTask.get(position).getName());
+            }else {
+                holder.name.setText("");
             }
             if (ActivationTask.get(position).getMobile() != null && !ActivationTask.get(position).getMobile().equals("")) {
                 holder.mobile.setText(ActivationTask.get(position).getMobile());
+            }else {
+                holder.mobile.setText("");
             }
             // Shown or hidden on every bind, so a recycled holder matches the current row.
             if (ActivationTask.get(position).getComments() != null && !ActivationTask.get(position).getComments().equals("")) {
@@ -100,8 +109,8 @@ public class RetailerSummaryActivationAdapter extends RecyclerView.Adapter<Retai
                 LinearLayout.LayoutParams productNameLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // 5 px on every side; these params replace the ones produced by inflation.
                 productNameLayoutParams.setMargins(5, 5, 5, 5);
+                holder.Productlayout.removeAllViews();
                 if (ProductName.length > 0) {
-                    holder.Productlayout.removeAllViews();
                     for (String ProductNames : ProductName) {
                         // Passing the parent with attachToRoot false resolves the layout without
                         // attaching; addView below does the attaching.
@@ -114,9 +123,8 @@ public class RetailerSummaryActivationAdapter extends RecyclerView.Adapter<Retai
             }else {
                 holder.ProductUpdate.setVisibility(View.GONE);
             }
-            // Only the string "1" shows the document section; a null flag throws here and the
-            // catch below skips the rest of the row.
-            if (ActivationTask.get(position).getDocument_pick_up_flag().equals("1")){
+            // Only the string "1" shows the document section; any other flag, null too, hides it.
+            if ("1".equals(ActivationTask.get(position).getDocument_pick_up_flag())){
                 holder.DocumentPickup.setVisibility(View.VISIBLE);
                 LayoutInflater docInflater = LayoutInflater.from(context);
                 LinearLayout.LayoutParams docLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -49,19 +49,28 @@ public class RetailerSummaryAdapter extends RecyclerView.Adapter<RetailerSummary
         // before the failure.
         try {
 
-            // Null or empty values leave the text view untouched rather than writing blank text.
+            // Null or empty values write blank text, so a recycled holder keeps no earlier
+            // retailer's text.
             if(RetailerVisited.get(position).getDist_company()!=null && !RetailerVisited.get(position).getDist_company().equals("")){
                 holder.shopname.setText(RetailerVisited.get(position).getDist_company());
+            }else {
+                holder.shopname.setText("");
             }
 
             if(RetailerVisited.get(position).getDate()!=null && !RetailerVisited.get(position).getDate().equals("")){
                 holder.date.setText(RetailerVisited.get(position).getDate());
+            }else {
+                holder.date.setText("");
             }
             if(RetailerVisited.get(position).getName()!=null && !RetailerVisited.get(position).getName().equals("")){
                 holder.name.setText(RetailerVisited.get(position).getName());
+            }else {
+                holder.name.setText("");
             }
             if(RetailerVisited.get(position).getMobile()!=null && !RetailerVisited.get(position).getMobile().equals("")){
                 holder.mobile.setText(RetailerVisited.get(position).getMobile());
+            }else {
+                holder.mobile.setText("");
             }
             if(RetailerVisited.get(position).getComments()!=null && !RetailerVisited.get(position).getComments().equals("")){
                 holder.Comment.setVisibility(View.VISIBLE);
@@ -79,11 +88,10 @@ public class RetailerSummaryAdapter extends RecyclerView.Adapter<RetailerSummary
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // setMargins takes pixels, so this gap of 5 is in pixels, not dp.
                 layoutParams2.setMargins(5, 5, 5, 5);
+                // Holders are recycled, so old chips are cleared before this row's are added.
+                holder.Productlayout.removeAllViews();
                 // A value made only of commas splits to zero items and skips the rebuild below.
                 if (Pname.length > 0) {
-
-                    // Holders are recycled, so old chips are cleared before this row's are added.
-                    holder.Productlayout.removeAllViews();
 
                     for (String s : Pname) {
                         TextView textView = (TextView) inflater.inflate(R.layout.item_flow_layout, holder.Productlayout, false);
@@ -98,9 +106,8 @@ public class RetailerSummaryAdapter extends RecyclerView.Adapter<RetailerSummary
             }
 
 
-            // Only the exact string "1" shows document chips. A null flag throws, and the catch
-            // ends binding for this row.
-            if(RetailerVisited.get(position).getDocument_pick_up_flag().equals("1")){
+            // Only the exact string "1" shows document chips; any other flag, null too, hides them.
+            if("1".equals(RetailerVisited.get(position).getDocument_pick_up_flag())){
                     holder.DocumentPickup.setVisibility(View.VISIBLE);
 
                     LayoutInflater inflater = LayoutInflater.from(context);

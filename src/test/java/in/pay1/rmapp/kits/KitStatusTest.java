@@ -53,7 +53,7 @@ public class KitStatusTest extends AppTestCase {
 
     /**
      * Adds Rohan Desai under Ravi Telecom (Money Transfer active but not transacting, AEPS flag 0,
-     * mATM flag 4) and Farah Sheikh under Shah Mobile Point, with no services yet.
+     * mATM flag 4) and Farah Sheikh under Shah Mobile Point, with no services or shop name yet.
      */
     @Override
     protected void seed(JsonObject data) {
@@ -64,7 +64,7 @@ public class KitStatusTest extends AppTestCase {
                 + " {\"service_id\": \"2\", \"flag\": 0, \"transacting\": 0, \"comment\": \"PAN card missing\"},"
                 + " {\"service_id\": \"3\", \"flag\": 4, \"transacting\": 0, \"comment\": \"Device on the way\"}]}"));
         data.getAsJsonArray("retailers").add(JsonParser.parseString("{\"_id\": 6, \"id\": \"206\", \"user_id\": \"306\","
-                + " \"dist_id\": \"102\", \"name\": \"Farah Sheikh\", \"mobile\": \"9830000206\", \"shop_est_name\": \"Sheikh Pharmacy\","
+                + " \"dist_id\": \"102\", \"name\": \"Farah Sheikh\", \"mobile\": \"9830000206\", \"shop_est_name\": \"\","
                 + " \"new\": 0, \"services\": []}"));
     }
 
@@ -226,8 +226,9 @@ public class KitStatusTest extends AppTestCase {
         RetailerActivationStatusActivity list = launch(RetailerActivationStatusActivity.class, null);
         RecyclerView statuses = list.findViewById(R.id.activation_status_list);
         waitUntil(() -> statuses.getAdapter() != null);
-        View sheikh = row(statuses, 4);
-        assertEquals("Farah Sheikh", texts(sheikh, R.id.activationStatusRetailerName));
+        // Her card, reached by scrolling, is one that showed an earlier retailer: it shows no firm.
+        View sheikh = scrolledTo(statuses, 4);
+        assertEquals("Farah Sheikh ", texts(sheikh, R.id.activationStatusRetailerName, R.id.activationStatusRetailerFirmName));
         assertEquals("", chips(sheikh));
 
         click(sheikh);
@@ -433,6 +434,19 @@ public class KitStatusTest extends AppTestCase {
             out.add(((TextView) root.findViewById(id)).getText().toString());
         }
         return String.join(" ", out);
+    }
+
+    /**
+     * Lays the list out 50 px high and scrolls it down, as a finger does, until the row at this
+     * position shows: rows scrolled off lend their holders to the rows that come in.
+     */
+    private static View scrolledTo(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 50);
+        while (list.findViewHolderForAdapterPosition(position) == null && list.canScrollVertically(1)) {
+            list.scrollBy(0, 25);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A list row after a layout pass. */

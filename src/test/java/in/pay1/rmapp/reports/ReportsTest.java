@@ -92,6 +92,16 @@ public class ReportsTest extends AppTestCase {
         if (test.getMethodName().startsWith("visitedDistributors")) {
             visits.add(visit(1, "102", TODAY, "{\"1\": 3, \"3\": 2}", false, "Took two forms"));
         }
+        if (test.getMethodName().startsWith("scrolledRetailerCards")) {
+            // Today the other retailers and a new one, Sanjay Rao, are activated too; Kavita Joshi
+            // has no mobile on record.
+            data.getAsJsonArray("retailers").add(new Gson().fromJson("{\"id\": \"205\", \"dist_id\": \"101\", \"name\": \"Sanjay Rao\","
+                    + " \"mobile\": \"9830000205\", \"shop_est_name\": \"Rao Stores\"}", JsonObject.class));
+            data.getAsJsonArray("retailers").get(3).getAsJsonObject().addProperty("mobile", "");
+            for (String retailer : new String[]{"201", "203", "205", "204"}) {
+                visits.add(visit(2, retailer, TODAY, "{}", true, "Shop activated"));
+            }
+        }
         data.add("visits", visits);
         JsonArray feedback = new JsonArray();
         feedback.add(feedback(2, TODAY, "Trained the new staff"));
@@ -171,6 +181,15 @@ public class ReportsTest extends AppTestCase {
 
         click(log.findViewById(R.id.attendanceAllDays));
         assertEquals(7, rows(list, R.id.attendancedate).size());
+        // Over the month, the short day's row, opened and scrolled off, lends its holder to a later
+        // day, which shows no reason.
+        pick(log, R.id.monthlyRB3, 1, PAST);
+        waitUntil(() -> list.getAdapter().getItemCount() == PAST.lengthOfMonth());
+        int opened = WORKDAYS.get(1).getDayOfMonth() - 1;
+        click(scrolledTo(list, opened).findViewById(R.id.arrowDownUp));
+        for (int i = opened + 1; i < PAST.lengthOfMonth(); i++) {
+            assertEquals(View.GONE, scrolledTo(list, i).findViewById(R.id.attendanceReason).getVisibility());
+        }
     }
 
     @Test
@@ -297,6 +316,20 @@ public class ReportsTest extends AppTestCase {
         String month = String.format(Locale.ENGLISH, "%02d", TODAY.getMonthValue());
         Stream.of("dailyTaskReport", "attendanceLog", "getTaskReportDetail").flatMap(m -> api.requests(m).stream())
                 .forEach(r -> assertEquals(r.get("method") + " " + r.get("type"), month, r.get("report_month")));
+    }
+
+    @Test
+    public void scrolledRetailerCardsShowTheirOwnDetails() {
+        View task = openReports().getView();
+        click(task.findViewById(R.id.retailerVisitedLayout));
+        RetailerSummaryActivity summary = next(RetailerSummaryActivity.class);
+        for (int[] tab : new int[][]{{0, R.id.recyclerRetailerSummaryActivated}, {1, R.id.recyclerRetailerSummaryVisited}}) {
+            RecyclerView list = tab(summary, R.id.retailerViewPager, tab[0]).findViewById(tab[1]);
+            waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+            // Kavita Joshi's card, reached by scrolling, is one that showed an earlier retailer.
+            View joshi = scrolledTo(list, 4);
+            assertEquals("Kavita Joshi ", text(joshi, R.id.RetailerSummaryName) + " " + text(joshi, R.id.RetailerSummaryMobileno));
+        }
     }
 
     @Test
@@ -459,6 +492,19 @@ public class ReportsTest extends AppTestCase {
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Lays the list out 50 px high and scrolls it down, as a finger does, until the row at this
+     * position shows: rows scrolled off lend their holders to the rows that come in.
+     */
+    private static View scrolledTo(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 50);
+        while (list.findViewHolderForAdapterPosition(position) == null && list.canScrollVertically(1)) {
+            list.scrollBy(0, 25);
+        }
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
