@@ -316,6 +316,7 @@ public class ReportsTest extends AppTestCase {
         String month = String.format(Locale.ENGLISH, "%02d", TODAY.getMonthValue());
         Stream.of("dailyTaskReport", "attendanceLog", "getTaskReportDetail").flatMap(m -> api.requests(m).stream())
                 .forEach(r -> assertEquals(r.get("method") + " " + r.get("type"), month, r.get("report_month")));
+        assertTrue(api.requests("dashboard").stream().allMatch(r -> ((String) r.get("report_month")).matches("[0-9]{2}")));
     }
 
     @Test

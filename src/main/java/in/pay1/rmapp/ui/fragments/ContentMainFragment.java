@@ -550,7 +550,7 @@ public class ContentMainFragment extends Fragment implements
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(context).getString("token", ""))
                 .put("report_type", date.week)
-                .put("report_month", String.format(Locale.getDefault(), "%02d", date.month))
+                .put("report_month", String.format(Locale.ENGLISH, "%02d", date.month))
                 .put("report_year", date.year)
                 .setResponse(GraphDataResponse.class)
                 .setCallback(new ApiRequest.callback<GraphDataResponse>() {
@@ -583,7 +583,7 @@ public class ContentMainFragment extends Fragment implements
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(context).getString("token", ""))
                 .put("report_type", 5)
-                .put("report_month", String.format(Locale.getDefault(), "%02d", date.month))
+                .put("report_month", String.format(Locale.ENGLISH, "%02d", date.month))
                 .put("report_year", date.year)
                 .setResponse(GraphDataResponse.class)
                 .setCallback(new ApiRequest.callback<GraphDataResponse>() {
@@ -806,7 +806,7 @@ public class ContentMainFragment extends Fragment implements
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(context).getString("token", ""))
                 .put("report_type", date.week)
-                .put("report_month", String.format(Locale.getDefault(), "%02d", date.month))
+                .put("report_month", String.format(Locale.ENGLISH, "%02d", date.month))
                 .put("report_year", date.year)
                 .setResponse(GraphDataResponse.class)
                 .setCallback(new ApiRequest.callback<GraphDataResponse>() {

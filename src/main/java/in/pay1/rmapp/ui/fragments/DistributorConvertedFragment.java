@@ -238,6 +238,7 @@ public class DistributorConvertedFragment extends Fragment implements View.OnCli
                         errDate.setVisibility(View.VISIBLE);
                     } else {
                         errDate.setVisibility(View.INVISIBLE);
+                        displayRange = new MyDate(date.day, date.week, date.month, date.year);
                         apiCall(date);
                         dialog.dismiss();
                     }

@@ -90,8 +90,8 @@ public class DistributorLeadsFragment extends Fragment implements View.OnClickLi
                     @Override
                     public void onSuccess(DailyTaskLeadResponse response) {
                         progress.dismiss();
-                        // On a non-success status or a null list, the dates, list and empty view
-                        // keep their previous state and no message is shown.
+                        // On a null list, the dates, list and empty view keep their previous state;
+                        // a non-success status shows an error.
                         if (response.status.equals("success")) {
                             if (response.Leaddetail != null) {
                                 fromDateTxt.setText(date.getPreviousString());
@@ -114,6 +114,8 @@ public class DistributorLeadsFragment extends Fragment implements View.OnClickLi
                                 recyclerView.setAdapter(new DistributorLeadsAdapter(LeadsTask, context));
                                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                             }
+                        } else {
+                            Toast.makeText(context, "Error loading report", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -232,6 +234,7 @@ public class DistributorLeadsFragment extends Fragment implements View.OnClickLi
                         errDate.setVisibility(View.VISIBLE);
                     } else {
                         errDate.setVisibility(View.INVISIBLE);
+                        displayRange = new MyDate(date.day, date.week, date.month, date.year);
                         apiCall(date);
                         dialog.dismiss();
                     }

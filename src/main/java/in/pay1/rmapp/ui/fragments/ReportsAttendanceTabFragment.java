@@ -319,7 +319,7 @@ public class ReportsAttendanceTabFragment extends Fragment implements View.OnCli
                     public void onSuccess(AttendanceLogResponse resp) {
                         progress.dismiss();
                         // Any status other than "success" leaves every field and list unchanged
-                        // and shows no message.
+                        // and shows an error.
                         if (resp.status.equals("success")) {
                             fromDateTxt.setText(resp.getFrom_date());
                             toDateTxt.setText(resp.getTo_date());
@@ -358,6 +358,8 @@ public class ReportsAttendanceTabFragment extends Fragment implements View.OnCli
                             // tab was highlighted before.
                             recyclerView.setAdapter(new AttendanceDetailsAdapter(attendanceDetails));
                             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                        } else {
+                            Toast.makeText(context, "Error loading report", Toast.LENGTH_SHORT).show();
                         }
                     }
 

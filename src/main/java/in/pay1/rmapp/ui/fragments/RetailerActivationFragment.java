@@ -111,6 +111,8 @@ public class RetailerActivationFragment extends Fragment implements View.OnClick
                                 recyclerView.setAdapter(new RetailerSummaryActivationAdapter(ActivationTask,context));
                                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                             }
+                        } else {
+                            Toast.makeText(context, "Error loading report", Toast.LENGTH_SHORT).show();
                         }
                     }
                     @Override
@@ -225,6 +227,7 @@ public class RetailerActivationFragment extends Fragment implements View.OnClick
                         errorText.setVisibility(View.VISIBLE);
                     }else {
                         errorText.setVisibility(View.INVISIBLE);
+                        displayRange = new MyDate(combinedPickerDate.day, combinedPickerDate.week, combinedPickerDate.month, combinedPickerDate.year);
                         apiCall(combinedPickerDate);
                         dialog.dismiss();
                     }

@@ -89,8 +89,8 @@ public class RetailerVisitedFragment extends Fragment implements View.OnClickLis
                     @Override
                     public void onSuccess(DailyTaskRetailerVisitedResponse response) {
                         progress.dismiss();
-                        // On any other status, or a null list, the labels and list keep their last
-                        // contents and no message is shown.
+                        // On a null list the labels and list keep their last contents; any other
+                        // status shows an error.
                         if(response.status.equals("success") && response.RetailerVisiteddetail != null)
                         {
                             fromDateTxt.setText(date.getPreviousString());
@@ -113,6 +113,8 @@ public class RetailerVisitedFragment extends Fragment implements View.OnClickLis
                             recyclerView.setAdapter(new RetailerSummaryAdapter(RetailerVisited,context));
                             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                         }
+                        else if(!response.status.equals("success"))
+                            Toast.makeText(context,"Error loading report",Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -242,6 +244,7 @@ public class RetailerVisitedFragment extends Fragment implements View.OnClickLis
                         errorTV.setVisibility(View.VISIBLE);
                     }
                     else{errorTV.setVisibility(View.INVISIBLE);
+                    displayRange = new MyDate(d.day, d.week, d.month, d.year);
                     apiCall(d);
                     dialog.dismiss();}
                 })
