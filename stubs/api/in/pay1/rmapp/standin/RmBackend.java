@@ -104,7 +104,9 @@ final class RmBackend {
             case "dashboard": return dashboard(rm, period(p));
             case "dashboardDistributor": return dashboardDistributor(text(p.get("dist_id")), period(p));
             case "dashboardRetailer": return dashboardRetailer(text(p.get("ret_id")), period(p));
-            case "masterDistributor": return ok("Distributors", "distributor_list", arr(distsOf(rm).map(this::distributorRow)));
+            // An RM without distributors gets a success without a list.
+            case "masterDistributor": return distsOf(rm).findAny().isEmpty() ? ok("No distributors")
+                    : ok("Distributors", "distributor_list", arr(distsOf(rm).map(this::distributorRow)));
             case "masterStatus": return ok("Lead statuses", "status_list",
                     arr(objects(data.get("lead_statuses")).map(x -> obj("id", s(x, "id"), "lead_values", s(x, "name")))));
             case "masterServices": return masterServices();
@@ -664,6 +666,9 @@ final class RmBackend {
                         "rejected_document", arr(mine.stream().filter(x -> x.has("rejected_documents"))
                                 .flatMap(x -> x.getAsJsonArray("rejected_documents").asList().stream())
                                 .map(label -> obj("label", label.getAsString())))));
+            } else if (r.has("apps") && r.getAsJsonArray("apps").contains(Json.el(app))) {
+                // An app the retailer has joined without any of its services yet: no service_array.
+                apps.add(obj("app_name", app, "rejected_document", new JsonArray()));
             }
         });
         return ok("Service status", "ret_user_id", retUserId, "ret_info_array", obj("dist_id", s(d, "id"),

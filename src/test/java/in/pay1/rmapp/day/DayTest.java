@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -122,6 +123,23 @@ public class DayTest extends AppTestCase {
         assertTrue(prefs().getBoolean("isAlarmOn", false));
         assertEquals("Stop Your Day", startItem(main).getTitle().toString());
         assertTrue(serviceStarted());
+        // A second tap on the same item offers to end the day.
+        tapStart(main);
+        assertEquals("END", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void startOfflineShowsTheNetworkErrorWithRetry() {
+        MainActivity main = openMain();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tapStart(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(app.getString(R.string.error_network), text(main, R.id.snackbar_text));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        click(main.findViewById(R.id.snackbar_action));
+        assertEquals("START", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test
@@ -377,7 +395,7 @@ public class DayTest extends AppTestCase {
         select(main, R.id.navigation_start);
     }
 
-    /** A tap on a bottom item. Start answers only when another item was tapped since (D14). */
+    /** A tap on a bottom item. */
     private static void select(MainActivity main, int item) {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
         shadowOf(Looper.getMainLooper()).idle();

@@ -53,11 +53,13 @@ public class KitStatusTest extends AppTestCase {
 
     /**
      * Adds Rohan Desai under Ravi Telecom (Money Transfer active but not transacting, AEPS flag 0,
-     * mATM flag 4) and Farah Sheikh under Shah Mobile Point, with no services or shop name yet.
+     * mATM flag 4) and Farah Sheikh under Shah Mobile Point, with no services or shop name yet;
+     * Pooja Nair has joined Pay1 mATM without any of its services.
      */
     @Override
     protected void seed(JsonObject data) {
         dayStarted(data);
+        data.getAsJsonArray("retailers").get(1).getAsJsonObject().add("apps", JsonParser.parseString("['Pay1 mATM']"));
         data.getAsJsonArray("retailers").add(JsonParser.parseString("{\"_id\": 5, \"id\": \"205\", \"user_id\": \"305\","
                 + " \"dist_id\": \"101\", \"name\": \"Rohan Desai\", \"mobile\": \"9830000205\", \"shop_est_name\": \"Desai Stores\","
                 + " \"new\": 0, \"services\": [{\"service_id\": \"1\", \"flag\": 1, \"transacting\": 0, \"comment\": \"\"},"
@@ -236,6 +238,18 @@ public class KitStatusTest extends AppTestCase {
         waitUntil(() -> !text(status, R.id.distributor_name).isEmpty());
         assertEquals("Shah Mobile Point", text(status, R.id.distributor_shop_name));
         assertEquals("", statusRows(status));
+    }
+
+    @Test
+    public void appWithoutServiceListShowsOnlyItsName() {
+        loggedIn("token-asha");
+        RetailerActivationStatusActivity list = launch(RetailerActivationStatusActivity.class, null);
+        RecyclerView statuses = list.findViewById(R.id.activation_status_list);
+        waitUntil(() -> statuses.getAdapter() != null);
+        click(row(statuses, 1));
+        ActivationStatusActivity status = next(ActivationStatusActivity.class);
+        waitUntil(() -> !text(status, R.id.distributor_name).isEmpty());
+        assertEquals("Pay1 Merchant, Money Transfer:pending, -, Pay1 mATM", statusRows(status));
     }
 
     @Test

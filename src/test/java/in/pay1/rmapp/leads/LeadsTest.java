@@ -79,9 +79,10 @@ public class LeadsTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<DistributorLead> leadsScreen;
 
-    /** A third lead of RM 1, whose phone is the registered mobile of distributor 102 (Shah Mobile Point). */
+    /** A third lead of RM 1, whose phone is the registered mobile of distributor 102 (Shah Mobile Point); a session of RM 3. */
     @Override
     protected void seed(JsonObject data) {
+        data.getAsJsonArray("sessions").add(JsonParser.parseString("{token: 'token-meena', rm_user_id: '3', login_id: '3'}"));
         data.getAsJsonArray("leads").add(JsonParser.parseString("{id: '403', rm_user_id: '1', name: 'Imran Shah',"
                 + " phone: '9820000102', pin_code: '400001', shop_name: 'Mobile Hub', current_business: 'Recharge',"
                 + " followup_date: 'today+2', followup_remark: '', status: '1', lead_type: 0, dist_id: '',"
@@ -270,6 +271,25 @@ public class LeadsTest extends AppTestCase {
         assertEquals(Collections.singletonList("Shah Mobile Point"), names(list));
         box.setText("  ");
         assertEquals(3, names(list).size());
+    }
+
+    @Test
+    public void distributorSearchTakesAReplyWithoutListAndADistributorWithoutCompany() {
+        // RM 3 has no distributors: the reply is a success without a list, and a search still filters.
+        loggedIn("token-meena");
+        prefs().edit().putString("rm_user_id", "3").commit();
+        DistributorLeadNew form = launch(DistributorLeadNew.class, new Intent(app, DistributorLeadNew.class).putExtra("type", "replace"));
+        click(form.findViewById(R.id.firm_name));
+        waitUntil(() -> prefs().contains("distributorData"));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.search_text)).setText("ravi");
+        assertTrue(names(searchList()).isEmpty());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Offline, a stored distributor without a company sorts first and shows "--".
+        storeDistributors("Old Stores", null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        click(form.findViewById(R.id.firm_name));
+        assertEquals(Arrays.asList("--", "Old Stores"), names(searchList()));
     }
 
     // ---- rules ----

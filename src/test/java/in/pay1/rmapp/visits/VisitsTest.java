@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
@@ -276,6 +277,8 @@ public class VisitsTest extends AppTestCase {
         RetailerVisitActivity host = launch(RetailerVisitActivity.class, null);
         Retailer[] picked = new Retailer[1];
         new RetailerSearch(host, "0", (dialog, item) -> picked[0] = item).show();
+        // Its refresh, run on opening as on a pull, sends nothing and stops the spinner.
+        assertFalse(((SwipeRefreshLayout) searchDialog().findViewById(R.id.search_refresh)).isRefreshing());
         EditText box = searchDialog().findViewById(R.id.search_text);
         box.setText("Gup");
         settle();

@@ -134,7 +134,8 @@ public class ActivationStatusActivity extends AppCompatActivity {
                                 TextView tv = (TextView) getLayoutInflater().inflate(R.layout.item_service_app_name, null, false);
                                 tv.setText(appName.appName);
                                 rootLayout.addView(tv);
-                                for(ServiceStatus app:appName.serviceArray)
+                                // An app without a service_array gets its name and divider only.
+                                if (appName.serviceArray != null) for(ServiceStatus app:appName.serviceArray)
                                 {
                                     LinearLayout ll= (LinearLayout) getLayoutInflater().inflate(R.layout.item_text_view_layout,null,false);
                                     TextView serviceName=ll.findViewById(R.id.serviceName);

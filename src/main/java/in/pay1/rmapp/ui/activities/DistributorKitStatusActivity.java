@@ -155,7 +155,11 @@ public class DistributorKitStatusActivity extends AppCompatActivity implements V
                                 ActiveRetailer.addAll(response.active_tab_array);
 
                             // A successful search always opens the kit tab, replacing whatever
-                            // fragment was shown.
+                            // fragment was shown, and styles the tabs to match.
+                            kit.setBackground(getResources().getDrawable(R.drawable.shape4));
+                            active.setBackground(getResources().getDrawable(R.drawable.shape5));
+                            kitText.setTextColor(Color.WHITE);
+                            activateRetailerText.setTextColor(Color.BLACK);
                             Fragment fr = new UnusedKitFragment();
                             Bundle bundle = new Bundle();
                             bundle.putParcelableArrayList("kitArray", UnUsedKits);

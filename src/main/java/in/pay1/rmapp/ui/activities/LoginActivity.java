@@ -105,7 +105,7 @@ public class LoginActivity extends AppCompatActivity {
         } else {
 
             for (int i = 0; i < 10; i++) {
-                if (!Character.isDigit(mobile.charAt(i))) {
+                if (!Character.isDigit(mobile.trim().charAt(i))) {
                     mobileBox.setError(getString(R.string.error_mobile_number_invalid));
                     valid = false;
                     break;
@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity {
     public void getAuthentication(Location location) {
         // Kept in a field so onSuccess stores the same number that was sent.
         phone = Utils.getPreferences(LoginActivity.this).getString("mobile", null);
-        if (phone == null) phone = mobileBox.getText().toString();
+        if (phone == null) phone = mobileBox.getText().toString().trim();
         String password = passwordBox.getText().toString();
         new ApiRequest<LoginResponse>(this).put("method", "authenticate")
                 .put("app_name", "rm_app")

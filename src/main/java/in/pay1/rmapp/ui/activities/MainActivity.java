@@ -123,9 +123,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         //Removing Navigation "Shift Mode"
         removeShiftMode(bottomNav);
         // Selecting the item that is already current returns false, so its fragment is not
-        // rebuilt.
+        // rebuilt; the start item answers every tap, to start and then to end the day.
         bottomNav.setOnNavigationItemSelectedListener(menuItem -> {
-            if (idSelected == menuItem.getItemId()) return false;
+            if (idSelected == menuItem.getItemId() && idSelected != R.id.navigation_start) return false;
             Fragment fragment = null;
             switch (menuItem.getItemId()) {
                 case R.id.navigation_home:
@@ -316,7 +316,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     .setAction("RETRY", view -> MainActivity.this.startDay());
             snackbar.show();
             progress.dismiss();
-            snackbar.dismiss();
             return;
         }
         // The persisted isAlarmOn flag picks the branch: false offers check-in, true offers

@@ -34,9 +34,8 @@ public class DistributorSearch {
 
     public DistributorSearch(Context context, SearchDialog.onItemSelectedListener<Distributor> itemSelectedListener){
 
-        // Every item the adapter sorts must have a non-null company, since compareTo is called on
-        // it directly.
-        Comparator<Distributor> alphabeticalComparator = (o1, o2) -> o1.company.compareTo(o2.company);
+        // A null company sorts as "", first; its row shows "--".
+        Comparator<Distributor> alphabeticalComparator = (o1, o2) -> (o1.company == null ? "" : o1.company).compareTo(o2.company == null ? "" : o2.company);
 
         dialog = new SearchDialog.Builder<Distributor>(context)
                 .adapter(new SearchDialog.SearchAdapter<Distributor>
@@ -93,11 +92,11 @@ public class DistributorSearch {
                                     public void onSuccess(DistributorListResponse response) {
                                         if (response.status.equals("success")) {
                                             if(response.distributor_list != null) {
-                                                // The dialog is only updated when the server
-                                                // returned a list.
+                                                // The dialog and mList are only updated when the
+                                                // server returned a list.
                                                 dialog.replace(response.distributor_list);
+                                                mList = response.distributor_list;
                                             }
-                                            mList = response.distributor_list;
                                             // The flag is set again only once the local copy has been stored
                                             Utils.getPreferences(context).edit().putBoolean("distributorData",false).apply();
                                             DatabaseManager.getInstance(context).updateDistributors(response.distributor_list).subscribe(new CompletableObserver() {
@@ -149,7 +148,7 @@ public class DistributorSearch {
                             @Override
                             public void onError(Throwable e) {
                                 e.printStackTrace();
-                                Log.d("DistributorSearch",e.getMessage());
+                                Log.d("DistributorSearch",String.valueOf(e.getMessage()));
                                 // On error the refresh indicator is stopped and mList keeps its
                                 // previous contents.
                                 dialog.refreshComplete();

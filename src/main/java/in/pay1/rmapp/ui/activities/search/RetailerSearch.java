@@ -25,6 +25,8 @@ public class RetailerSearch {
 
     private SearchDialog<Retailer> dialog;
     private List<Retailer> mList = new ArrayList<>();
+    // The latest query with dist_id "0"; a reply to an earlier one is dropped.
+    private String lastQuery = "";
 
     public RetailerSearch(Context context, String dist_id, SearchDialog.onItemSelectedListener<Retailer> itemSelectedListener){
 
@@ -59,9 +61,9 @@ public class RetailerSearch {
                         dialog.refreshComplete();
                         return;
                     }
-                    // For "0", refresh sends nothing. Rows only appear through onSearch queries
-                    // longer than three characters.
-                    if (dist_id.equals("0")) return;
+                    // For "0", refresh sends nothing and stops the indicator. Rows only appear
+                    // through onSearch queries longer than three characters.
+                    if (dist_id.equals("0")) { dialog.refreshComplete(); return; }
                     new ApiRequest<RetailerListResponse>(context)
                             .put("method", "masterRetailer")
                             .put("app_name", "rm_app")
@@ -102,6 +104,7 @@ public class RetailerSearch {
                     ArrayList<Retailer> filteredModelList = new ArrayList<>();
                     // With dist_id "0" the search runs on the server instead of filtering the loaded list
                     if (dist_id.equals("0")) {
+                        lastQuery = item;
                         // Clearing the query restores the last server result without a new
                         // request. When nothing has been loaded yet, an empty query leaves the
                         // dialog as it is.
@@ -124,6 +127,7 @@ public class RetailerSearch {
                                     .setCallback(new ApiRequest.callback<RetailerListResponse>() {
                                         @Override
                                         public void onSuccess(RetailerListResponse response) {
+                                            if (!item.equals(lastQuery)) return;
                                             if (response.status.equals("success")) {
                                                 // Each successful search replaces mList, so a later
                                                 // empty query restores the latest search result, not

@@ -151,8 +151,7 @@ public class DistributorLead extends AppCompatActivity {
                 // two letters shorten it.
                 SimpleDateFormat sdf_out = new SimpleDateFormat("EEE, dd MMM yyy");
 
-                // A null or unparseable follow-up date is caught below and leaves the date text as
-                // it was.
+                // A null or unparseable follow-up date is caught below and clears the date text.
                 Date date = sdf_inp.parse(data.followup_date);
 
                 String out_date = sdf_out.format(date);
@@ -161,6 +160,7 @@ public class DistributorLead extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.date.setText("");
             }
 
         }

@@ -89,7 +89,7 @@ public class FieldVisitActivity extends AppCompatActivity {
                         if (result.status.equals("success")) {
                             Toast.makeText(FieldVisitActivity.this, result.description, Toast.LENGTH_LONG).show();
                             finish();
-                        } else if (result.status.equals("404")) {
+                        } else if (result.code.equals("404")) {
                             Utils.onSessionExpired(FieldVisitActivity.this);
                         } else {
                             // A retry re-runs validation with whatever the fields hold now.
