@@ -485,7 +485,7 @@ public class ContentMainFragment extends Fragment implements
                                                 // retries the distributor download.
                                                 Utils.getPreferences(context).edit().putBoolean("distributorData", false).apply();
                                                 e.printStackTrace();
-                                                Log.d(TAG, e.getMessage());
+                                                Log.d(TAG, String.valueOf(e.getMessage()));
                                             }
                                         });
                             }
