@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: a fresh API stand-in per test, the app pointed at it, and the app's
- * process-wide caches (preferences, database, Retrofit) reset so that each test starts as a new
+ * process-wide caches (preferences, database, Retrofit, the snackbar queue) reset so that each test starts as a new
  * install.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +47,9 @@ public abstract class AppTestCase {
         resetStatic("in.pay1.rmapp.utilities.Utils", "preferences");
         resetStatic("in.pay1.rmapp.network.ServiceGenerator", "retrofit");
         resetStatic("in.pay1.rmapp.database.DatabaseManager", "instance");
+        // A snackbar an earlier test left showing would otherwise hold back this test's until it
+        // is garbage collected.
+        resetStatic("com.google.android.material.snackbar.SnackbarManager", "snackbarManager");
         JsonObject data = ApiStandIn.defaultData();
         seed(data);
         api = ApiStandIn.start(data);

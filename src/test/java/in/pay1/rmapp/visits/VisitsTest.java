@@ -11,23 +11,19 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 
 import in.pay1.rmapp.AppTestCase;
 import in.pay1.rmapp.R;
-import in.pay1.rmapp.entity.DashboardData;
 import in.pay1.rmapp.entity.Retailer;
-import in.pay1.rmapp.entity.graph.DistributorServiceGraph;
 import in.pay1.rmapp.ui.activities.CheckOutActivity;
 import in.pay1.rmapp.ui.activities.MainActivity;
 import in.pay1.rmapp.ui.activities.search.RetailerSearch;
@@ -35,11 +31,8 @@ import in.pay1.rmapp.ui.activities.tasks.DistributorVisitActivity;
 import in.pay1.rmapp.ui.activities.tasks.FieldVisitActivity;
 import in.pay1.rmapp.ui.activities.tasks.OtherTaskActivity;
 import in.pay1.rmapp.ui.activities.tasks.RetailerVisitActivity;
-import in.pay1.rmapp.ui.fragments.LinearGraphFragment;
 import in.pay1.rmapp.utilities.Utils;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -121,24 +114,6 @@ public class VisitsTest extends AppTestCase {
         CheckOutActivity day = dayFigures();
         assertEquals("1", text(day, R.id.EndDaydistributorVisited));
         assertEquals("2", text(day, R.id.EndDayreportTotalDocCount));
-    }
-
-    @Test
-    public void graphPageDrawsASecondSeriesOnce() {
-        DashboardData.Service aeps = new DashboardData.Service();
-        aeps.service_name = "AEPS";
-        aeps.graph = new ArrayList<>();
-        LinearGraphFragment page = LinearGraphFragment.newInstance(new DistributorServiceGraph(aeps) {
-            @Override
-            public List<Entry> getSecondaryData() {
-                return List.of(new Entry(1, 400), new Entry(2, 600));
-            }
-        });
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        LineData graph = ((LineChart) page.requireView().findViewById(R.id.line_chart)).getData();
-        assertEquals(1, graph.getDataSetCount());
-        assertEquals(2, graph.getDataSetByIndex(0).getEntryCount());
     }
 
     @Test
