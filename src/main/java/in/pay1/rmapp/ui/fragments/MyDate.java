@@ -8,6 +8,7 @@ import androidx.core.util.Pair;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -169,6 +170,11 @@ public class MyDate implements Parcelable {
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         Date endDate = calendar.getTime();
         return Pair.create(startDate, endDate);
+    }
+
+    /** The number of days of a month (1-12) of a year, e.g. 29 for February 2024. */
+    public static int daysIn(int month, int year) {
+        return new GregorianCalendar(year, month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**

@@ -31,7 +31,6 @@ import in.pay1.rmapp.utilities.Utils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -218,7 +217,7 @@ public class ReportsAttendanceTabFragment extends Fragment implements View.OnCli
 
         day.setMinValue(1);
         // The upper bound is the length of the shown month; the month and year pickers update it.
-        day.setMaxValue(new GregorianCalendar(displayRange.year, displayRange.month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
+        day.setMaxValue(MyDate.daysIn(displayRange.month, displayRange.year));
         day.setValue(displayRange.day);
         day.setWrapSelectorWheel(false);
 
@@ -241,8 +240,8 @@ public class ReportsAttendanceTabFragment extends Fragment implements View.OnCli
         year.setValue(displayRange.year);
         year.setWrapSelectorWheel(false);
         // Turning the month or the year bounds the days by that month's length.
-        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) -> day.setMaxValue(
-                new GregorianCalendar(year.getValue(), month.getValue() - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
+        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) ->
+                day.setMaxValue(MyDate.daysIn(month.getValue(), year.getValue()));
         month.setOnValueChangedListener(monthDays);
         year.setOnValueChangedListener(monthDays);
 

@@ -29,7 +29,6 @@ import in.pay1.rmapp.utilities.Utils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 
 public class RetailerVisitedFragment extends Fragment implements View.OnClickListener
@@ -162,7 +161,7 @@ public class RetailerVisitedFragment extends Fragment implements View.OnClickLis
 
         dayPicker.setMinValue(1);
         // The upper bound is the length of the shown month; the month and year pickers update it.
-        dayPicker.setMaxValue(new GregorianCalendar(displayRange.year, displayRange.month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
+        dayPicker.setMaxValue(MyDate.daysIn(displayRange.month, displayRange.year));
         dayPicker.setValue(displayRange.day);
         dayPicker.setWrapSelectorWheel(false);
 
@@ -186,8 +185,8 @@ public class RetailerVisitedFragment extends Fragment implements View.OnClickLis
         yearPicker.setValue(displayRange.year);
         yearPicker.setWrapSelectorWheel(false);
         // Turning the month or the year bounds the days by that month's length.
-        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) -> dayPicker.setMaxValue(
-                new GregorianCalendar(yearPicker.getValue(), monthPicker.getValue() - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
+        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) ->
+                dayPicker.setMaxValue(MyDate.daysIn(monthPicker.getValue(), yearPicker.getValue()));
         monthPicker.setOnValueChangedListener(monthDays);
         yearPicker.setOnValueChangedListener(monthDays);
 
