@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 
 import in.pay1.rmapp.standin.ApiStandIn;
@@ -136,6 +138,19 @@ public abstract class AppTestCase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Lays the list out 50 px high and scrolls it down, as a finger does, until the row at this
+     * position shows: rows scrolled off lend their holders to the rows that come in.
+     */
+    protected static View scrolledTo(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 50);
+        while (list.findViewHolderForAdapterPosition(position) == null && list.canScrollVertically(1)) {
+            list.scrollBy(0, 25);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static void click(View view) {

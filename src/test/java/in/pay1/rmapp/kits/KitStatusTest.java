@@ -450,19 +450,6 @@ public class KitStatusTest extends AppTestCase {
         return String.join(" ", out);
     }
 
-    /**
-     * Lays the list out 50 px high and scrolls it down, as a finger does, until the row at this
-     * position shows: rows scrolled off lend their holders to the rows that come in.
-     */
-    private static View scrolledTo(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 50);
-        while (list.findViewHolderForAdapterPosition(position) == null && list.canScrollVertically(1)) {
-            list.scrollBy(0, 25);
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** A list row after a layout pass. */
     private static View row(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();

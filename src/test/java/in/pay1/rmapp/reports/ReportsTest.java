@@ -496,19 +496,6 @@ public class ReportsTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /**
-     * Lays the list out 50 px high and scrolls it down, as a finger does, until the row at this
-     * position shows: rows scrolled off lend their holders to the rows that come in.
-     */
-    private static View scrolledTo(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 50);
-        while (list.findViewHolderForAdapterPosition(position) == null && list.canScrollVertically(1)) {
-            list.scrollBy(0, 25);
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static List<String> rows(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
