@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the RM backend (see ApiStandIn): its state and one small method per
- * API method (reference/jobs.md section B). The state is the seed data (a JsonObject) plus what the
+ * API method. The state is the seed data (a JsonObject) plus what the
  * calls store in it: sessions, attendance, leads, visits, feedback and field visits.
  */
 package in.pay1.rmapp.standin;

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** Step 10: the parts the system starts (application, push service, receiver, popup, mock provider). */
+/** The parts the system starts (application, push service, receiver, popup, mock provider). */
 public class SystemPartsTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();

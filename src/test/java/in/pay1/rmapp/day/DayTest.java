@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Step 5: starting and ending the working day from the bottom item Start, with location tracking. */
+/** Starting and ending the working day from the bottom item Start, with location tracking. */
 public class DayTest extends AppTestCase {
 
     @Rule

@@ -43,7 +43,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Step 9: distributor kit status, its drill-down, a retailer's activation status and the
+ * Distributor kit status, its drill-down, a retailer's activation status and the
  * retailers' activation list, each reached from the Task tab.
  */
 public class KitStatusTest extends AppTestCase {

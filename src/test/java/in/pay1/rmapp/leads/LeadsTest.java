@@ -71,7 +71,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Step 7: the Task tab, My leads, new, replacement and updated leads, and the distributor search. */
+/** The Task tab, My leads, new, replacement and updated leads, and the distributor search. */
 public class LeadsTest extends AppTestCase {
 
     private static final String REQUIRED = "This field is required";

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Step 3: sign in, OTP, terms, session expiry, update prompt and logout. */
+/** Sign in, OTP, terms, session expiry, update prompt and logout. */
 public class LoginTest extends AppTestCase {
 
     @Rule

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Step 8: the visit, field-visit and other-task jobs of the Task tab, against the API stand-in. */
+/** The visit, field-visit and other-task jobs of the Task tab, against the API stand-in. */
 public class VisitsTest extends AppTestCase {
 
     private static final String REQUIRED = "This field is required";
