@@ -196,7 +196,7 @@ public class LoginTest extends AppTestCase {
 
         Intent expired = started();
         assertEquals(LoginActivity.class.getName(), expired.getComponent().getClassName());
-        assertEquals(113, expired.getIntExtra("from", 0));
+        assertEquals(LoginActivity.SESSION_EXPIRED, expired.getIntExtra("from", 0));
         assertNull(prefs().getString("token", null));
         shadowOf(app).clearNextStartedActivities();
 
@@ -251,7 +251,7 @@ public class LoginTest extends AppTestCase {
         drawer.getMenu().performIdentifierAction(R.id.nav_logout, 0);
         Intent toLogin = started();
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-        assertEquals(114, toLogin.getIntExtra("from", 0));
+        assertEquals(LoginActivity.LOGOUT, toLogin.getIntExtra("from", 0));
 
         Map<String, Object> sent = api.requests("logout").get(0);
         assertEquals("token-asha", sent.get("token"));
@@ -267,7 +267,7 @@ public class LoginTest extends AppTestCase {
         // The stand-in has revoked the token: using it again expires the session.
         loggedIn("token-asha");
         launch(MainActivity.class, null);
-        assertEquals(113, started().getIntExtra("from", 0));
+        assertEquals(LoginActivity.SESSION_EXPIRED, started().getIntExtra("from", 0));
     }
 
     /** Logs in on a device the stand-in knows while it asks for an update. */

@@ -42,7 +42,7 @@ public class LaunchTest extends AppTestCase {
         splashPasses();
 
         LoginActivity login = next(LoginActivity.class);
-        assertEquals(112, login.getIntent().getIntExtra("from", 0));
+        assertEquals(LoginActivity.OUTSIDE, login.getIntent().getIntExtra("from", 0));
         assertEquals(View.VISIBLE, login.findViewById(R.id.editText).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.editText2).getVisibility());
         assertTrue(text(login, R.id.tncText).contains("Terms and conditions"));
