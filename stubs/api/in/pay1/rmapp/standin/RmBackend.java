@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -278,7 +279,7 @@ final class RmBackend {
                 }
             } else if (holiday(d)) {
                 in = "Holiday";
-            } else if (d.getDayOfWeek().getValue() == 7) {
+            } else if (d.getDayOfWeek() == DayOfWeek.SUNDAY) {
                 in = "Sunday";
             } else if (d.isBefore(LocalDate.now())) {
                 in = "Absent";
