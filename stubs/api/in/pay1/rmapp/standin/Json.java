@@ -109,6 +109,6 @@ final class Json {
             double d = p.getAsDouble();
             return d == Math.rint(d) && !Double.isInfinite(d) ? (Object) (long) d : (Object) d;
         }
-        return p.isBoolean() ? (Object) p.getAsBoolean() : p.getAsString();
+        return p.isBoolean() ? p.getAsBoolean() : p.getAsString();
     }
 }

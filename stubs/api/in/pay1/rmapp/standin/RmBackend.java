@@ -570,7 +570,7 @@ final class RmBackend {
     }
 
     private static int sum(List<JsonArray> cycles, LocalDate d) {
-        return cycles.stream().mapToInt(c -> c.get((int) Math.floorMod(d.toEpochDay(), (long) c.size())).getAsInt()).sum();
+        return cycles.stream().mapToInt(c -> c.get(Math.floorMod(d.toEpochDay(), c.size())).getAsInt()).sum();
     }
 
     private static JsonObject point(LocalDate d, long value) {

@@ -15,7 +15,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -319,7 +319,7 @@ public class DashboardTest extends AppTestCase {
     }
 
     private static List<Float> ys(LineChart chart, int set) {
-        DataSet<?> data = (DataSet<?>) chart.getData().getDataSetByIndex(set);
+        ILineDataSet data = chart.getData().getDataSetByIndex(set);
         List<Float> ys = new ArrayList<>();
         for (int i = 0; i < data.getEntryCount(); i++) {
             ys.add(data.getEntryForIndex(i).getY());
@@ -407,7 +407,7 @@ public class DashboardTest extends AppTestCase {
 
     /** The stand-in's sales data: a seller's daily amounts repeat in a cycle over the calendar days. */
     private static int cycle(LocalDate d, int... amounts) {
-        return amounts[(int) Math.floorMod(d.toEpochDay(), (long) amounts.length)];
+        return amounts[Math.floorMod(d.toEpochDay(), amounts.length)];
     }
 
     private static List<Float> microAtm(LocalDate from, LocalDate to) {
