@@ -102,11 +102,9 @@ public class ApiRequest<T extends ApiResponse> {
                        else {
                            // Without setResponse the body is parsed as plain ApiResponse and cast
                            // unchecked to T, so skip setResponse only when T is ApiResponse.
-                           ApiResponse emptyResponse = new Gson().fromJson(response.body()
-                                                                                   .getAsJsonObject()
-                                                                                   .toString(), ApiResponse.class);
-
-                           responseObject = (T) emptyResponse;
+                           responseObject = (T) new Gson().fromJson(response.body()
+                                                                            .getAsJsonObject()
+                                                                            .toString(), ApiResponse.class);
                        }
 
                        // 404: session expired
@@ -174,12 +172,11 @@ public class ApiRequest<T extends ApiResponse> {
                                }
                            });
 
-                           String s = "1";
                            // A flag of "1" makes the dialog non-cancelable, so back and outside
                            // taps cannot dismiss it. A missing forced_upgrade_flag throws
                            // JSONException, and the request ends as a failure without the dialog.
                            if (jobj.getString("forced_upgrade_flag")
-                                   .equals(s)) {
+                                   .equals("1")) {
 
                                builder1.setCancelable(false);
                            }
