@@ -147,11 +147,11 @@ public class ApiRequest<T extends ApiResponse> {
 
                            // The dialog is built on the request's context, so that context must be
                            // an Activity for it to show.
-                           AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-                           builder1.setTitle(R.string.update_application);
+                           AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                           builder.setTitle(R.string.update_application);
 
-                           builder1.setMessage(reason);
-                           builder1.setPositiveButton(R.string.update, (dialog, which) -> {
+                           builder.setMessage(reason);
+                           builder.setPositiveButton(R.string.update, (dialog, which) -> {
                                String appPackageName = context.getPackageName();
                                try {
                                    Intent intent;
@@ -178,11 +178,11 @@ public class ApiRequest<T extends ApiResponse> {
                            if (jobj.getString("forced_upgrade_flag")
                                    .equals("1")) {
 
-                               builder1.setCancelable(false);
+                               builder.setCancelable(false);
                            }
 
-                           AlertDialog alert11 = builder1.create();
-                           alert11.show();
+                           AlertDialog alert = builder.create();
+                           alert.show();
 
                            // The update prompt still ends the request as a failure.
                            mCallback.onFailure();
