@@ -14,11 +14,11 @@ public class ApiCalls {
     public static void getServiceList(Pay1ProgressBar progress, CallBackListener listener) {
 
 
-        Object object = ApplicationPreference.with("userDetails")
-                                             .getObject("serviceList", ServiceListResponse.class);
+        Object cachedList = ApplicationPreference.with("userDetails")
+                                                 .getObject("serviceList", ServiceListResponse.class);
 
         // the service list is fetched only when it is not cached yet
-        if (object != null) {
+        if (cachedList != null) {
             // A cached list returns here without showing progress and without calling the
             // listener, so callers must read the cache themselves.
             return;
@@ -59,7 +59,7 @@ public class ApiCalls {
 
     public interface CallBackListener {
 
-        void callBack(Object object);
+        void callBack(Object response);
     }
 
 }
