@@ -65,7 +65,7 @@ public class KitsServiceArray implements Parcelable {
     };
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Same order as the Parcel constructor reads
         parcel.writeInt(service_id);
         parcel.writeString(service_name);

@@ -40,7 +40,7 @@ public class ServiceKitDetailsResponse extends ApiResponse implements Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeTypedList(detail);
     }
 }
