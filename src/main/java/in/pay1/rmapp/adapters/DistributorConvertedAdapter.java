@@ -113,7 +113,7 @@ public class DistributorConvertedAdapter extends RecyclerView.Adapter<Distributo
                             // This action places the call directly rather than opening the dialer,
                             // so it needs CALL_PHONE granted first. A phone of 9876543210 gives
                             // "tel:9876543210".
-                            i = new Intent("android.intent.action.CALL",
+                            i = new Intent(Intent.ACTION_CALL,
 
                                     Uri.parse("tel:" + ConvertTask.get(getAdapterPosition()).getLead_phone()));
 
@@ -142,7 +142,7 @@ public class DistributorConvertedAdapter extends RecyclerView.Adapter<Distributo
                             if (!isGranted)
                                 return;
 
-                            Intent i = new Intent("android.intent.action.CALL",
+                            Intent i = new Intent(Intent.ACTION_CALL,
 
                                     Uri.parse("tel:" + ConvertTask.get(getAdapterPosition()).getConverted_mobile()));
 

@@ -102,7 +102,7 @@ public class DistributorLeadsAdapter extends RecyclerView.Adapter<DistributorLea
 
                         // ACTION_CALL dials immediately, which is why the permission must be
                         // granted before this intent is built.
-                        Intent i = new Intent("android.intent.action.CALL",
+                        Intent i = new Intent(Intent.ACTION_CALL,
                                 Uri.parse("tel:" + LeadsTask.get(getAdapterPosition()).getPhone()));
                         // Catches SecurityException so a permission revoked in the meantime is
                         // logged instead of crashing.

@@ -10,7 +10,7 @@ import android.widget.Toast;
 public class LocationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if(intent.getAction().matches("android.location.PROVIDERS_CHANGED")){
+        if(intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)){
             if(isLocationEnabled(context)){
                 Toast.makeText(context, "Enabled", Toast.LENGTH_SHORT).show();
             } else {
