@@ -25,7 +25,7 @@ public class LocationReceiver extends BroadcastReceiver {
         try{
             // From API 28 this reads the overall location switch. Before that only GPS counts, so
             // network-only location reports as disabled.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return lm.isLocationEnabled();
             } else {
                 return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);

@@ -194,7 +194,7 @@ public class Utils {
                 .remove("distributorData").remove("statusData").apply();
 
         Intent intent = new Intent(context, LoginActivity.class);
-        intent.putExtra("from", 113);
+        intent.putExtra("from", LoginActivity.SESSION_EXPIRED);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ((Activity) context).startActivityForResult(intent, constant.SESSION_EXPIRED);
     }
