@@ -218,11 +218,11 @@ public class Utils {
         if (amount < 1000) {
             return String.format(Locale.getDefault(), "%.2f", amount);
         } else if (amount < 100000) {
-            return String.format(Locale.getDefault(), "%.2f", (double) amount / 1000d) + " K";
+            return String.format(Locale.getDefault(), "%.2f", amount / 1000d) + " K";
         } else if (amount < 10000000) {
-            return String.format(Locale.getDefault(), "%.2f", (double) amount / 100000d) + " L";
+            return String.format(Locale.getDefault(), "%.2f", amount / 100000d) + " L";
         } else {
-            return String.format(Locale.getDefault(), "%.2f", (double) amount / 10000000d) + " Cr";
+            return String.format(Locale.getDefault(), "%.2f", amount / 10000000d) + " Cr";
         }
     }
 
