@@ -43,8 +43,7 @@ public class DocumentPickupAdapter extends RecyclerView.Adapter<DocumentPickupAd
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.report_document_pickup, parent, false);
-        DocumentPickupViewHolder mvh = new DocumentPickupViewHolder(v);
-        return mvh;
+        return new DocumentPickupViewHolder(v);
 
     }
 

@@ -55,8 +55,7 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.PlansViewHol
        View v= LayoutInflater.from(parent.getContext())
                .inflate(R.layout.item_plans,parent,false);
 
-       PlansViewHolder mvh=new PlansViewHolder(v);
-       return mvh;
+       return new PlansViewHolder(v);
     }
 
     @Override

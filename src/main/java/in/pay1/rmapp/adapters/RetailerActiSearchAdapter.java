@@ -54,8 +54,7 @@ public class RetailerActiSearchAdapter extends RecyclerView.Adapter<RetailerActi
         View v= LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_retailer_acti_search,parent,false);
 
-        ViewHolder mvh=new ViewHolder(v);
-        return mvh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -82,8 +82,7 @@ public class RetailerActivationStatusAdapter extends RecyclerView.Adapter<Retail
     @Override
     public RetailerActivationStatusViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
       View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.content_retailer_activation_status,parent,false);
-      RetailerActivationStatusViewHolder mvh=new RetailerActivationStatusViewHolder(v);
-      return mvh;
+      return new RetailerActivationStatusViewHolder(v);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class RetailerSummaryActivationAdapter extends RecyclerView.Adapter<Retai
     public  RetailerSummaryActivationViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v=LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.retailer_summary_button,parent,false);
-        RetailerSummaryActivationViewHolder mvh=new RetailerSummaryActivationViewHolder(v);
-                return mvh;
+        return new RetailerSummaryActivationViewHolder(v);
     }
 
     @Override
