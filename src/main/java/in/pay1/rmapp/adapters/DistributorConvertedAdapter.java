@@ -109,11 +109,10 @@ public class DistributorConvertedAdapter extends RecyclerView.Adapter<Distributo
                             if (!isGranted)
                                 return;
 
-                            Intent i= null;
                             // This action places the call directly rather than opening the dialer,
                             // so it needs CALL_PHONE granted first. A phone of 9876543210 gives
                             // "tel:9876543210".
-                            i = new Intent(Intent.ACTION_CALL,
+                            Intent i = new Intent(Intent.ACTION_CALL,
 
                                     Uri.parse("tel:" + ConvertTask.get(getAdapterPosition()).getLead_phone()));
 
