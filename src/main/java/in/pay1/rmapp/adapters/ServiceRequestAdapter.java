@@ -60,7 +60,7 @@ public class ServiceRequestAdapter extends RecyclerView.Adapter<ServiceRequestAd
             intent.putExtra("ret_user_id", ret.ret_user_id);
             // The retailer is rebuilt from kit fields. The kit's shop name goes into company, and
             // the user id is sent both as "ret_user_id" and inside "retailer".
-            in.pay1.rmapp.entity.Retailer r=new Retailer();
+            Retailer r=new Retailer();
             r.mobile = ret.mobile;
             r.company = ret.shopname;
             r.name = ret.ret_name;
