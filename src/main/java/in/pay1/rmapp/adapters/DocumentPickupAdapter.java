@@ -51,9 +51,9 @@ public class DocumentPickupAdapter extends RecyclerView.Adapter<DocumentPickupAd
     public void onBindViewHolder(@NonNull DocumentPickupViewHolder holder, int position) {
         // The count arrives as a string and must parse as a decimal integer, e.g. "3"; text such
         // as "" or "3.0" throws NumberFormatException.
-        int data = Integer.parseInt( documentPickUp.get(position).getDocument_pickup_count());
+        int count = Integer.parseInt( documentPickUp.get(position).getDocument_pickup_count());
         // A row with a count of zero is blank, so a recycled holder keeps no earlier name or count.
-        if(data!=0) {
+        if(count!=0) {
             holder.txtfeature.setText(documentPickUp.get(position).getService_name());
             holder.txtcount.setText(documentPickUp.get(position).getDocument_pickup_count());
         } else {

@@ -60,12 +60,12 @@ public class ServiceRequestAdapter extends RecyclerView.Adapter<ServiceRequestAd
             intent.putExtra("ret_user_id", ret.ret_user_id);
             // The retailer is rebuilt from kit fields. The kit's shop name goes into company, and
             // the user id is sent both as "ret_user_id" and inside "retailer".
-            Retailer r=new Retailer();
-            r.mobile = ret.mobile;
-            r.company = ret.shopname;
-            r.name = ret.ret_name;
-            r.userId = ret.ret_user_id;
-            intent.putExtra("retailer", r);
+            Retailer retailer=new Retailer();
+            retailer.mobile = ret.mobile;
+            retailer.company = ret.shopname;
+            retailer.name = ret.ret_name;
+            retailer.userId = ret.ret_user_id;
+            intent.putExtra("retailer", retailer);
             context.startActivity(intent);
         });
     }
