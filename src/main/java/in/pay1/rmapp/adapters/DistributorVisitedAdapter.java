@@ -84,7 +84,7 @@ public class DistributorVisitedAdapter extends RecyclerView.Adapter<DistributorV
                 holder.productLayout.setVisibility(View.VISIBLE);
                 // "Recharge,DMT" yields two chips, "Recharge" and "DMT". A space after a comma
                 // stays part of the next chip.
-                String[] arr_visited = visitedTask.get(position).getBusiness_update_name().
+                String[] productNames = visitedTask.get(position).getBusiness_update_name().
                         split(",");
 
                 LayoutInflater mInflater = LayoutInflater.from(context);
@@ -97,10 +97,10 @@ public class DistributorVisitedAdapter extends RecyclerView.Adapter<DistributorV
                 holder.flowLayout.removeAllViews();
                 // split drops trailing empty strings, so "," or ",,," yields an empty array, and
                 // no chips.
-                if (arr_visited.length > 0) {
-                    for (String aArr_visited : arr_visited) {
+                if (productNames.length > 0) {
+                    for (String productName : productNames) {
                         TextView mChip = (TextView) mInflater.inflate(R.layout.item_flow_layout, holder.flowLayout, false);
-                        mChip.setText(aArr_visited);
+                        mChip.setText(productName);
                         mChip.setLayoutParams(params);
                         holder.flowLayout.addView(mChip);
                     }

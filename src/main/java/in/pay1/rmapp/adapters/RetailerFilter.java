@@ -39,9 +39,9 @@ public class RetailerFilter extends Filter {
             // since contains("") is always true.
             final String filterPattern = charSequence.toString().toLowerCase().trim();
 
-            for (final ServiceKit mWords :  originalList) {
-                if (mWords.ret.isTransacting.contains( filterPattern)) {
-                    filteredList.add(mWords);
+            for (final ServiceKit kit :  originalList) {
+                if (kit.ret.isTransacting.contains( filterPattern)) {
+                    filteredList.add(kit);
                 }
             }
         }

@@ -119,9 +119,9 @@ public class RetailerSummaryAdapter extends RecyclerView.Adapter<RetailerSummary
                         // empty.
                         holder.Doclayout.removeAllViews();
 
-                        for (DocumentPickUp s : RetailerVisited.get(position).getDocument_pick_up()) {
+                        for (DocumentPickUp pickUp : RetailerVisited.get(position).getDocument_pick_up()) {
                             TextView textView = (TextView) inflater.inflate(R.layout.item_flow_layout, holder.Doclayout, false);
-                            textView.setText(s.getService_name());
+                            textView.setText(pickUp.getService_name());
                             textView.setLayoutParams(layoutParams3);
                             holder.Doclayout.addView(textView);
                         }

@@ -37,9 +37,9 @@ public class DistributorServiceGraph implements LinearGraphData, Parcelable {
         // Sums every amount in an int. For example, 1200 + 800 gives 2000 before shortAmount
         // formats it. An empty graph shows 0, and graph must not be null.
         int sale = 0;
-        for (DashboardData.ServiceData graph : service.graph) {
+        for (DashboardData.ServiceData point : service.graph) {
 
-            sale += graph.amount;
+            sale += point.amount;
         }
         return Utils.shortAmount(sale);
     }
