@@ -29,8 +29,8 @@ public class RetailerSummaryAdapter extends RecyclerView.Adapter<RetailerSummary
     /**
      * The list is kept by reference; changes to it need a notify call before the view sees them.
      */
-    public RetailerSummaryAdapter(ArrayList<DailyTaskRetailerVisitedResponse.retailerVisitedDetails> cityList,Context context) {
-        RetailerVisited=cityList;
+    public RetailerSummaryAdapter(ArrayList<DailyTaskRetailerVisitedResponse.retailerVisitedDetails> retailerVisited,Context context) {
+        RetailerVisited=retailerVisited;
         this.context=context;
     }
 
