@@ -40,7 +40,7 @@ public class AttendanceDetailsAdapter extends RecyclerView.Adapter<AttendanceDet
         // A recycled holder may have been opened on an earlier row; every row starts collapsed.
         holder.linearLayout.setVisibility(View.GONE);
         holder.arrow.setBackgroundResource(R.drawable.ic_arrow_drop_down);
-        holder.check = false;
+        holder.expanded = false;
 
         // A "-" in either the reason type or the reason hides the expand arrow. Neither getter may
         // return null, because equals is called on both.
@@ -79,7 +79,7 @@ public class AttendanceDetailsAdapter extends RecyclerView.Adapter<AttendanceDet
         /**
          * Tracks whether the reason panel is expanded. It starts collapsed.
          */
-        Boolean check = false;
+        Boolean expanded = false;
 
         public AttendanceDetailsViewHolder(View itemView) {
             super(itemView);
@@ -105,14 +105,14 @@ public class AttendanceDetailsAdapter extends RecyclerView.Adapter<AttendanceDet
                 case R.id.arrowDownUp:
                     // Each tap flips the panel state and swaps the arrow icon so it points the way
                     // the next tap will move.
-                    if (check) {
+                    if (expanded) {
                         linearLayout.setVisibility(View.GONE);
                         arrow.setBackgroundResource(R.drawable.ic_arrow_drop_down);
-                        check = false;
+                        expanded = false;
                     } else {
                         linearLayout.setVisibility(View.VISIBLE);
                         arrow.setBackgroundResource(R.drawable.ic_arrow_drop_up);
-                        check = true;
+                        expanded = true;
                     }
                     break;
             }
