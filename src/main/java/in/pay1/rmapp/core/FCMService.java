@@ -10,7 +10,7 @@ public class FCMService extends FirebaseMessagingService {
     private static final String TAG = "FCMService";
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token received");
 
         SharedPreferences.Editor editor;
@@ -19,9 +19,9 @@ public class FCMService extends FirebaseMessagingService {
         // to disk in the background.
         SharedPreferences sp = getSharedPreferences("userDetails", MODE_PRIVATE);
         editor = sp.edit();
-        editor.putString("gcm_reg_id", s);
+        editor.putString("gcm_reg_id", token);
         editor.apply();
 
-        super.onNewToken(s);
+        super.onNewToken(token);
     }
 }
