@@ -40,7 +40,7 @@ public class LocationHelper {
     private final Activity activity;
     private final LocationManager locationManager;
     private String goToSettingsMsg;
-    private String thirdMsg;
+    private String locationOffMsg;
     private callback cb;
 
     public LocationHelper(Activity activity) {
@@ -50,13 +50,13 @@ public class LocationHelper {
 
     /**
      * rationale is shown before asking again for a permission the user denied, goToSettingsMsg
-     * after a permanent denial, and thirdMsg when every location provider is off. The callback
-     * runs once: (fix, 1) on success, (null, -1) when the permission is refused, (null, -2) when
-     * location stays off and (null, -4) for a mock fix.
+     * after a permanent denial, and locationOffMsg when every location provider is off. The
+     * callback runs once: (fix, 1) on success, (null, -1) when the permission is refused,
+     * (null, -2) when location stays off and (null, -4) for a mock fix.
      */
-    public void getLocation(String rationale, String goToSettingsMsg, String thirdMsg, callback cb) {
+    public void getLocation(String rationale, String goToSettingsMsg, String locationOffMsg, callback cb) {
         this.goToSettingsMsg = goToSettingsMsg;
-        this.thirdMsg = thirdMsg;
+        this.locationOffMsg = locationOffMsg;
         this.cb = cb;
 
         if (hasPermission()) {
@@ -126,7 +126,7 @@ public class LocationHelper {
             return;
         }
         new AlertDialog.Builder(activity)
-                .setMessage(thirdMsg)
+                .setMessage(locationOffMsg)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, (dialog, which) ->
                         activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
