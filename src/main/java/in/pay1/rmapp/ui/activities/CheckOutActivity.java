@@ -189,8 +189,8 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A RESULT_OK for request code 404 reloads the report.
-        if (requestCode == 404 && resultCode == RESULT_OK) {
+        // A RESULT_OK from the login that follows an expired session reloads the report.
+        if (requestCode == Utils.constant.SESSION_EXPIRED && resultCode == RESULT_OK) {
             populate();
         }
 

@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     .remove("statusData")
                                     .apply();
                             Intent intent = new Intent(MainActivity.this, LoginActivity.class);
-                            intent.putExtra("from", 114);
+                            intent.putExtra("from", LoginActivity.LOGOUT);
                             // Clears the task so Back cannot return to this screen after logout.
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);

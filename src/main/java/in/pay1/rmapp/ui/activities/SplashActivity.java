@@ -67,7 +67,7 @@ public class SplashActivity extends AppCompatActivity
 				                     public void run()
 				                     {
 					                     Intent mainIntent = new Intent( SplashActivity.this.getApplicationContext(), LoginActivity.class );
-					                     mainIntent.putExtra( "from", 112 );
+					                     mainIntent.putExtra( "from", LoginActivity.OUTSIDE );
 					                     // Clearing the task keeps the splash screen off the back
 					                     // stack.
 					                     mainIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK );
