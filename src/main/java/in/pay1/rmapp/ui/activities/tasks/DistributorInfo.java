@@ -291,8 +291,8 @@ public class DistributorInfo extends AppCompatActivity
         // Retry calls submitDetails again, so fields are revalidated before the next attempt.
         if (!Utils.isNetworkAvailable(this))
         {
-            // -2 is Snackbar.LENGTH_INDEFINITE, so the message stays until retry is pressed.
-            Snackbar.make(view, R.string.error_network, -2).setAction(R.string.retry, new View.OnClickListener() {
+            // The message stays until retry is pressed.
+            Snackbar.make(view, R.string.error_network, Snackbar.LENGTH_INDEFINITE).setAction(R.string.retry, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     submitDetails(view);
@@ -336,7 +336,7 @@ public class DistributorInfo extends AppCompatActivity
                     @Override
                     public void onFailure() {
                         progress.dismiss();
-                        Snackbar.make(view, R.string.error_submit, -2).setAction("RETRY", new View.OnClickListener() {
+                        Snackbar.make(view, R.string.error_submit, Snackbar.LENGTH_INDEFINITE).setAction("RETRY", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 submitDetails(view);

@@ -46,7 +46,7 @@ public class OtherTaskActivity extends AppCompatActivity{
         Button submit = (Button)findViewById(R.id.button_submit);
 
         //noinspection deprecation
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             submit.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
     }
