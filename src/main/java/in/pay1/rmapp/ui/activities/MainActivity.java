@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     public void onSuccess(ApiResponse response) {
                         progress.dismiss();
                         if (response.status.equals("success")) {
-                            Log.d("MainActivity", "logout status success");
+                            Log.d(TAG, "logout status success");
                             // CLEAR LOCATION DATA FROM DATABASE
                             DatabaseManager.getInstance(MainActivity.this).deleteAllEntries().subscribe(new CompletableObserver() {
                                 @Override
