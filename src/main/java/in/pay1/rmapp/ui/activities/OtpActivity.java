@@ -90,7 +90,7 @@ public class OtpActivity extends AppCompatActivity
 				mLocationHelper.getLocation( message, "Press OK to go to Settings to enable the location permission of RmApp", message, new LocationHelper.callback()
 				{
 					@Override
-					public void onLocationUpdate( Location location, int phase )
+					public void onLocationUpdate( Location location, int status )
 					{
 						// A null location means none could be obtained, so verification fails
 						// without calling the server.

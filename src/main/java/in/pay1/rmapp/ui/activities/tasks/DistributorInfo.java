@@ -121,9 +121,9 @@ public class DistributorInfo extends AppCompatActivity
                         new PermissionHelper.callback()
                         {
                             @Override
-                            public void onPermissionRequested(boolean isRequired)
+                            public void onPermissionRequested(boolean isGranted)
                             {
-                                if (!isRequired) return;
+                                if (!isGranted) return;
                                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + lead.phone));
                                 // Without CALL_PHONE, startActivity throws SecurityException; it
                                 // is logged and no call starts.
