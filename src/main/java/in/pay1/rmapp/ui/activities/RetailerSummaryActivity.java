@@ -97,13 +97,13 @@ public class RetailerSummaryActivity extends AppCompatActivity
 		Bundle bundle = new Bundle();
 		bundle.putParcelable( "DATE", date );
 		
-		RetailerActivationFragment retailerCurrentMonthFragment = new RetailerActivationFragment();
-		retailerCurrentMonthFragment.setArguments( bundle );
-		adapter.addFragment( retailerCurrentMonthFragment, "ACTIVATED" );
+		RetailerActivationFragment retailerActivationFragment = new RetailerActivationFragment();
+		retailerActivationFragment.setArguments( bundle );
+		adapter.addFragment( retailerActivationFragment, "ACTIVATED" );
 		
-		RetailerVisitedFragment retailerLastMonthFragment = new RetailerVisitedFragment();
-		retailerLastMonthFragment.setArguments( bundle );
-		adapter.addFragment( retailerLastMonthFragment, "VISITED" );
+		RetailerVisitedFragment retailerVisitedFragment = new RetailerVisitedFragment();
+		retailerVisitedFragment.setArguments( bundle );
+		adapter.addFragment( retailerVisitedFragment, "VISITED" );
 		
 		viewPager.setAdapter( adapter );
 	}
