@@ -127,31 +127,31 @@ public class ActivationStatusActivity extends AppCompatActivity {
                         {
                             // For each app this adds a header, one row per service, then a
                             // divider.
-                            for(ServiceStatusItem appName:response.serviceStatus)
+                            for(ServiceStatusItem app:response.serviceStatus)
                             {
                                 // With a null parent the item's own layout_ attributes are not
                                 // applied; addView gives it rootLayout's default params.
                                 TextView tv = (TextView) getLayoutInflater().inflate(R.layout.item_service_app_name, null, false);
-                                tv.setText(appName.appName);
+                                tv.setText(app.appName);
                                 rootLayout.addView(tv);
                                 // An app without a service_array gets its name and divider only.
-                                if (appName.serviceArray != null) for(ServiceStatus app:appName.serviceArray)
+                                if (app.serviceArray != null) for(ServiceStatus service:app.serviceArray)
                                 {
                                     LinearLayout ll= (LinearLayout) getLayoutInflater().inflate(R.layout.item_text_view_layout,null,false);
                                     TextView serviceName=ll.findViewById(R.id.serviceName);
                                     ImageView serviceStatus=ll.findViewById(R.id.serviceStatus);
 
-                                    serviceName.setText(app.service_name);
+                                    serviceName.setText(service.service_name);
 
                                     // Flag to icon: 0 and 5 show rejected, 1 confirmed, 3 and 4
                                     // pending. Any other value leaves the row's default image.
-                                    if(app.service_flag==0)
+                                    if(service.service_flag==0)
                                     {
                                         serviceStatus.setImageResource(R.drawable.ic_activation_status_rejected);
                                     }
                                     // Flag 5 also styles the name as a bold, underlined link that
                                     // opens the rejection details.
-                                    if(app.service_flag==5)
+                                    if(service.service_flag==5)
                                     {
                                         serviceName.setTextColor(ActivationStatusActivity.this.getResources().getColor(R.color.service_current));
                                         serviceName.setPaintFlags(serviceName.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
@@ -169,16 +169,16 @@ public class ActivationStatusActivity extends AppCompatActivity {
                                             // are joined one per line, e.g. ["A", "B"] gives
                                             // "A,\nB".
                                             ad.setMessage(
-                                                    ((app.comment != null) ? "Comment : "+app.comment+"\n" : "")
-                                                    + TextUtils.join(",\n", appName.rejectedDocument));
+                                                    ((service.comment != null) ? "Comment : "+service.comment+"\n" : "")
+                                                    + TextUtils.join(",\n", app.rejectedDocument));
                                             ad.show();
                                         });
                                     }
-                                    if(app.service_flag==1)
+                                    if(service.service_flag==1)
                                     {
                                         serviceStatus.setImageResource(R.drawable.ic_activation_status_conform);
                                     }
-                                    if(app.service_flag==4 || app.service_flag==3)
+                                    if(service.service_flag==4 || service.service_flag==3)
                                     {
                                         serviceStatus.setImageResource(R.drawable.ic_activation_status_pending);
                                     }
