@@ -58,11 +58,11 @@ public class DistributorSearch {
                         return oldItem.equals(newItem);
                     }
                 })
-                .onSearch((dialog, item) -> {
+                .onSearch((dialog, text) -> {
                     // Lowercasing both sides makes the match case-insensitive, and only the query
                     // is trimmed. A query of spaces becomes "", which matches every item with a
                     // non-null company or mobile, because contains("") is true.
-                    String query = item.toLowerCase().trim();
+                    String query = text.toLowerCase().trim();
                     ArrayList<Distributor> filteredModelList = new ArrayList<>();
                     for (Distributor model : mList) {
                         // && binds tighter than ||, so each null check guards only its own field.

@@ -100,34 +100,34 @@ public class RetailerSearch {
                             })
                             .send();
                 })
-                .onSearch((dialog, item) -> {
+                .onSearch((dialog, text) -> {
                     ArrayList<Retailer> filteredModelList = new ArrayList<>();
                     // With dist_id "0" the search runs on the server instead of filtering the loaded list
                     if (dist_id.equals("0")) {
-                        lastQuery = item;
+                        lastQuery = text;
                         // Clearing the query restores the last server result without a new
                         // request. When nothing has been loaded yet, an empty query leaves the
                         // dialog as it is.
-                        if (!mList.isEmpty() && item.isEmpty()){
+                        if (!mList.isEmpty() && text.isEmpty()){
                             dialog.replace(mList);
                             return;
                         }
                         // Only queries of four or more characters reach the server, sent as typed,
                         // with no trimming or lowercasing. Shorter queries leave the displayed
                         // rows unchanged.
-                        if (item.length() > 3) {
+                        if (text.length() > 3) {
                             new ApiRequest<RetailerListResponse>(context)
                                     .put("method", "masterRetailer")
                                     .put("app_name", "rm_app")
                                     .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                                     .put("token", Utils.getPreferences(context).getString("token", ""))
                                     .put("dist_id",dist_id)
-                                    .put("search", item)
+                                    .put("search", text)
                                     .setResponse(RetailerListResponse.class)
                                     .setCallback(new ApiRequest.callback<RetailerListResponse>() {
                                         @Override
                                         public void onSuccess(RetailerListResponse response) {
-                                            if (!item.equals(lastQuery)) return;
+                                            if (!text.equals(lastQuery)) return;
                                             if (response.status.equals("success")) {
                                                 // Each successful search replaces mList, so a later
                                                 // empty query restores the latest search result, not
@@ -149,7 +149,7 @@ public class RetailerSearch {
                                     .send();
                         }
                     }else {
-                        String query = item.toLowerCase().trim();
+                        String query = text.toLowerCase().trim();
                         for (Retailer model : mList) {
                             if (model != null) {
                                 // Null entries are skipped. Items with a null company or a null

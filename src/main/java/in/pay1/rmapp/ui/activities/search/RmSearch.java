@@ -89,10 +89,10 @@ public class RmSearch {
                             })
                             .send();
                 })
-                .onSearch((dialog, item) -> {
+                .onSearch((dialog, text) -> {
                     // Case-insensitive substring match on name only, so name must be non-null. A
                     // query that trims to "" keeps every item.
-                    String query = item.toLowerCase().trim();
+                    String query = text.toLowerCase().trim();
                     ArrayList<Rm> filteredModelList = new ArrayList<>();
                     for (Rm model : mList) {
                         if (model.name.toLowerCase().contains(query)) {
