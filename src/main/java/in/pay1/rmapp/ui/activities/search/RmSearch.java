@@ -25,16 +25,16 @@ public class RmSearch {
     private SearchDialog<Rm> dialog;
     private List<Rm> mList = new ArrayList<>();
 
-    public RmSearch(Context context, in.pay1.rmapp.ui.activities.search.SearchDialog.onItemSelectedListener<Rm> itemSelectedListener) {
+    public RmSearch(Context context, SearchDialog.onItemSelectedListener<Rm> itemSelectedListener) {
         // Every item the adapter sorts must have a non-null name, since compareTo is called on it
         // directly.
         Comparator<Rm> alphabeticalComparator = (o1, o2) -> o1.name.compareTo(o2.name);
 
         dialog = new SearchDialog.Builder<Rm>(context)
-                .adapter(new in.pay1.rmapp.ui.activities.search.SearchDialog.SearchAdapter<Rm>
+                .adapter(new SearchDialog.SearchAdapter<Rm>
                         (context, Rm.class, alphabeticalComparator) {
                     @Override
-                    protected in.pay1.rmapp.ui.activities.search.SearchDialog.SearchViewHolder<Rm> onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+                    protected SearchDialog.SearchViewHolder<Rm> onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
                         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search, parent, false);
                         // The mobile field is hidden because RM rows show the name only.
                         root.findViewById(R.id.search_mobile).setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class RmSearch {
         dialog.show();
     }
 
-    class RmViewHolder extends in.pay1.rmapp.ui.activities.search.SearchDialog.SearchViewHolder<Rm>  {
+    class RmViewHolder extends SearchDialog.SearchViewHolder<Rm>  {
 
         TextView name;
 
