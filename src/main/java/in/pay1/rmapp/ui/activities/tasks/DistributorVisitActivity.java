@@ -374,13 +374,13 @@ public class DistributorVisitActivity extends AppCompatActivity {
      * anything unparsable, including values past int range. For example, " 12 " gives 12, "-3"
      * gives -1 and "abc" gives -1.
      */
-    private int getInt(String trim) {
-        trim = trim.trim();
-        if (trim.equals("")) return 0;
+    private int getInt(String text) {
+        text = text.trim();
+        if (text.equals("")) return 0;
         try {
-            int i = Integer.parseInt(trim);
-            if (i < 0) return -1;
-            return i;
+            int value = Integer.parseInt(text);
+            if (value < 0) return -1;
+            return value;
         } catch (Exception e) {
             return -1;
         }
@@ -487,20 +487,20 @@ public class DistributorVisitActivity extends AppCompatActivity {
      * to 7. The first call builds two datasets, primary at index 0 and secondary at index 1, both
      * on the right axis. Later calls overwrite those two in place, so that order must not change.
      */
-    private void setData(DashboardData service) {
-        totalPrimary.setText(Utils.shortAmount(service.current_primary));
-        averagePrimary.setText(Utils.shortAmount(service.average_primary));
-        totalSecondary.setText(Utils.shortAmount(service.current_secondary));
-        averageSecondary.setText(Utils.shortAmount(service.average_secondary));
+    private void setData(DashboardData dashboard) {
+        totalPrimary.setText(Utils.shortAmount(dashboard.current_primary));
+        averagePrimary.setText(Utils.shortAmount(dashboard.average_primary));
+        totalSecondary.setText(Utils.shortAmount(dashboard.current_secondary));
+        averageSecondary.setText(Utils.shortAmount(dashboard.average_secondary));
 
         primaryValues.clear();
-        for (int i = 0; i < service.primary_graph.size(); i++) {
-            primaryValues.add(new Entry(i + 1, service.primary_graph.get(i).value));
+        for (int i = 0; i < dashboard.primary_graph.size(); i++) {
+            primaryValues.add(new Entry(i + 1, dashboard.primary_graph.get(i).value));
         }
 
         secondaryValues.clear();
-        for (int i = 0; i < service.secondary_graph.size(); i++) {
-            secondaryValues.add(new Entry(i + 1, service.secondary_graph.get(i).value));
+        for (int i = 0; i < dashboard.secondary_graph.size(); i++) {
+            secondaryValues.add(new Entry(i + 1, dashboard.secondary_graph.get(i).value));
         }
 
         if (mChart.getData() != null && mChart.getData().getDataSetCount() > 0) {
