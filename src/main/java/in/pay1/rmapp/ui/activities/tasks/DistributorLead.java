@@ -216,10 +216,10 @@ public class DistributorLead extends AppCompatActivity {
         // The status list comes from a preference set, whose order is not fixed by the set itself;
         // it is copied once here, so filter indices stay tied to this copy's order while the
         // activity lives.
-        Set<String> string = Utils.getPreferences(this).getStringSet("statusSet", null);
+        Set<String> statusSet = Utils.getPreferences(this).getStringSet("statusSet", null);
 
-        if (string == null) status = new ArrayList<>();
-        else status = new ArrayList<>(string);
+        if (statusSet == null) status = new ArrayList<>();
+        else status = new ArrayList<>(statusSet);
 
         // The overlay is shown only while the action menu is expanded; tapping it collapses the
         // menu.
@@ -426,9 +426,9 @@ public class DistributorLead extends AppCompatActivity {
         // 1), matching the dialog rows built from the same status list.
         if (filter == 0) return list;
 
-        for (Lead i : mLeads) {
+        for (Lead lead : mLeads) {
 
-            if (i.status.equals(status.get(filter - 1))) ret.add(i);
+            if (lead.status.equals(status.get(filter - 1))) ret.add(lead);
         }
 
         return ret;
@@ -464,7 +464,7 @@ public class DistributorLead extends AppCompatActivity {
 
         filterItems.add("No Filter");
 
-        for (String i : status) filterItems.add("Status - " + i);
+        for (String statusName : status) filterItems.add("Status - " + statusName);
 
         new MaterialDialog.Builder(this).title(R.string.filter)
                 .items(filterItems)
