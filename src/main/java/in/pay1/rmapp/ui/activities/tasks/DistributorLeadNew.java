@@ -205,12 +205,12 @@ public class DistributorLeadNew extends AppCompatActivity {
         final String d_name = name.getText().toString().trim();
         final String shop = firm.getText().toString().trim();
         final String mob = mobile.getText().toString().trim();
-        final String b = business.getText().toString().trim();
+        final String currentBusiness = business.getText().toString().trim();
         // The server gets the follow-up date from follow_up as yyyy-MM-dd, not from the display
         // text, so the field's display format can change freely.
         final String date = new SimpleDateFormat("yyyy-MM-dd").format(follow_up);
-        final String s = status.getText().toString().trim();
-        final String c = comments.getText().toString().trim();
+        final String statusName = status.getText().toString().trim();
+        final String remark = comments.getText().toString().trim();
 
         if (!Utils.isNetworkAvailable(this)) {
 
@@ -240,13 +240,13 @@ public class DistributorLeadNew extends AppCompatActivity {
                 .put("pin_code",pin)
                 .put("shop_name",shop)
                 .put("interest","Distributor")
-                .put("current_business",b)
+                .put("current_business",currentBusiness)
                 .put("lead_source","rm_app")
                 .put("uuid", Utils.getUUID(this))
                 .put("device_type", "android")
                 .put("followup_date",date)
-                .put("followup_remark",c)
-                .put("status",Utils.getPreferences(this).getString(s,""))
+                .put("followup_remark",remark)
+                .put("status",Utils.getPreferences(this).getString(statusName,""))
                 .put("lead_type", leadType)
                 .put("dist_id", leadType == 0 ? "" : distributor_replacement.distId)
                 .put("converted_dist_id", "")
