@@ -59,11 +59,11 @@ public class OtpActivity extends AppCompatActivity
 	 */
 	public boolean validateOTP()
 	{
-		String s = otpBox.getText().toString();
-		if( s.trim().length() != 6 )
+		String otp = otpBox.getText().toString();
+		if( otp.trim().length() != 6 )
 			return false;
 		for( int i = 0;i < 6;i++ )
-			if( !Character.isDigit( s.charAt( i ) ) )
+			if( !Character.isDigit( otp.charAt( i ) ) )
 				return false;
 		return true;
 	}

@@ -280,14 +280,14 @@ public class DistributorVisitActivity extends AppCompatActivity {
                 in.pay1.rmapp.entity.ServiceName serviceName = (in.pay1.rmapp.entity.ServiceName) v.getTag();
                 TextInputEditText count = v.findViewById(R.id.docCount);
                 count.setError(null);
-                int c = getInt(count.getText().toString());
-                if (c > 0) {
-                    documentServices += serviceName.id + ":" + c + ",";
+                int pickupCount = getInt(count.getText().toString());
+                if (pickupCount > 0) {
+                    documentServices += serviceName.id + ":" + pickupCount + ",";
                     isDocument = true;
 
                 }
                 // A row marked Invalid blocks submission even when other rows hold valid counts.
-                if (c == -1) {
+                if (pickupCount == -1) {
                     count.setError("Invalid");
                     isFieldRequired = true;
                 } else {

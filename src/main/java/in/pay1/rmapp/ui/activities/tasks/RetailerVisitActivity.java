@@ -202,14 +202,14 @@ public class RetailerVisitActivity extends AppCompatActivity{
 
         if(resetAll) {
             submit.setEnabled(true);
-            for (CheckBox l : list) {
-                l.setChecked(false);
-                l.setEnabled(true);
+            for (CheckBox checkBox : list) {
+                checkBox.setChecked(false);
+                checkBox.setEnabled(true);
             }
         } else {
             submit.setEnabled(false);
-            for(CheckBox l : list) {
-                l.setEnabled(false);
+            for(CheckBox checkBox : list) {
+                checkBox.setEnabled(false);
             }
         }
     }
