@@ -137,10 +137,10 @@ public class DistributorInfo extends AppCompatActivity
         business.setText(lead.current_business);
         pin.setText(Html.fromHtml("<b>Pin Code: </b>" + lead.pin_code));
         final Date prevFollow;
-        final SimpleDateFormat sdf1 = new SimpleDateFormat("EEE, dd MMM yyy", Locale.getDefault());
+        final SimpleDateFormat displayFormat = new SimpleDateFormat("EEE, dd MMM yyy", Locale.getDefault());
         // The server's date format, used both to parse lead dates and, in submitDetails, to send
         // followup_date.
-        SimpleDateFormat sdf0 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         if (lead.status.toLowerCase().equals("converted"))
         {
             ifConverted.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class DistributorInfo extends AppCompatActivity
             try
             {
                 TextView tv = findViewById(R.id.lead_converted_date);
-                tv.setText(Html.fromHtml("<b>Converted Date: </b>" + sdf1.format(sdf0.parse(lead.converted_date))));
+                tv.setText(Html.fromHtml("<b>Converted Date: </b>" + displayFormat.format(serverFormat.parse(lead.converted_date))));
             }
             catch (Exception e)
             {
@@ -163,17 +163,17 @@ public class DistributorInfo extends AppCompatActivity
             ifNotConverted.setVisibility(View.VISIBLE);
             // If the stored follow-up date cannot be parsed, setup ends here and neither the date
             // picker nor the status list is wired.
-            try { prevFollow = sdf0.parse(lead.followup_date); } catch (Exception e) { e.printStackTrace(); return; }
+            try { prevFollow = serverFormat.parse(lead.followup_date); } catch (Exception e) { e.printStackTrace(); return; }
             Date curDate = new Date();
             // A past follow-up date is replaced by today; a future one is kept. The field shows
             // the same day that date will send.
             if (prevFollow.before(curDate))
             {
-                followup.setText(sdf1.format(curDate));
+                followup.setText(displayFormat.format(curDate));
                 date = curDate;
             } else
             {
-                followup.setText(sdf1.format(prevFollow));
+                followup.setText(displayFormat.format(prevFollow));
                 date = prevFollow;
             }
             followup.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class DistributorInfo extends AppCompatActivity
                                     // the day changes and its time of day is kept.
                                     c.set(year, month, dayOfMonth);
                                     date = c.getTime();
-                                    followup.setText(sdf1.format(date));
+                                    followup.setText(displayFormat.format(date));
                                 }
                             }, year, month, day);
                     // One second is subtracted so today stays selectable while every earlier day
@@ -301,14 +301,14 @@ public class DistributorInfo extends AppCompatActivity
             progress.dismiss();
             return;
         }
-        SimpleDateFormat sdf0 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         new ApiRequest<ApiResponse>(this)
                 .put("method", "updateFollowUpLead")
                 .put("app_name", "rm_app")
                 .put("rm_user_id", Utils.getPreferences(this).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(this).getString("token", ""))
                 .put("id", lead.leadId)
-                .put("followup_date", sdf0.format(date))
+                .put("followup_date", serverFormat.format(date))
                 .put("followup_remark", comments)
                 .put("status", Utils.getPreferences(this).getString(status, ""))
                 .put("converted_dist_id", isConverted ? distributor_converted.distId : "0")
