@@ -52,16 +52,16 @@ public class PlansActivity extends AppCompatActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.plansTabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        SpannableStringBuilder str = new SpannableStringBuilder();
-        String string1 = "To purchase more than 10 Kits contact ";
-        str.append(string1);
-        String string2 = "distributor support";
-        str.append(string2);
-        // Only "distributor support" is colored. string1 is 38 characters and string2 is 19, so
+        SpannableStringBuilder supportMessage = new SpannableStringBuilder();
+        String prefix = "To purchase more than 10 Kits contact ";
+        supportMessage.append(prefix);
+        String highlight = "distributor support";
+        supportMessage.append(highlight);
+        // Only "distributor support" is colored. prefix is 38 characters and highlight is 19, so
         // the span covers 38 to 57. The inclusive flags also color text later inserted at either
         // edge.
-        str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.light_red)), string1.length(), (string1 + string2).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        supportText.setText(str);
+        supportMessage.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.light_red)), prefix.length(), (prefix + highlight).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        supportText.setText(supportMessage);
 
     }
 
