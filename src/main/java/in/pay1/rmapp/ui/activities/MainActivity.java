@@ -565,13 +565,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * non-empty description are required before check-out is retried.
      */
     private void showEarlyCheckOutDialog(final Location location) {
-        final String arr[] = getResources().getStringArray(R.array.reasons_array);
+        final String reasons[] = getResources().getStringArray(R.array.reasons_array);
         // Defaults to the first entry in case the spinner never reports a selection. The adapter
-        // is built from the same array, so positions line up with arr.
-        reason = arr[0];
+        // is built from the same array, so positions line up with reasons.
+        reason = reasons[0];
         final AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) { reason = arr[position]; }
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) { reason = reasons[position]; }
             @Override
             public void onNothingSelected(AdapterView<?> parent) { }
         };
@@ -618,11 +618,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * check-in.
      */
     private void showHolidayCheckInDialog(final Location location) {
-        final String arr[] = getResources().getStringArray(R.array.reasons_array);
-        reason = arr[0];
+        final String reasons[] = getResources().getStringArray(R.array.reasons_array);
+        reason = reasons[0];
         final AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) { reason = arr[position]; }
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) { reason = reasons[position]; }
             @Override
             public void onNothingSelected(AdapterView<?> parent) { }
         };
