@@ -1062,7 +1062,7 @@ public class ContentMainFragment extends Fragment implements
                                         .apply();
 
                                 Intent intent = new Intent(context, LoginActivity.class);
-                                intent.putExtra("from", 114);
+                                intent.putExtra("from", LoginActivity.LOGOUT);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                             } else if (response.code.equals("404")) {
