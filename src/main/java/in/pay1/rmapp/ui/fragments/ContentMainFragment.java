@@ -664,12 +664,12 @@ public class ContentMainFragment extends Fragment implements
                 .putBoolean("isAlarmOn", checkGreen)
                 .putBoolean("checkButtonEnabled", checkActive)
                 .apply();
-        // These lookups rely on the bottom menu order: 0 dashboard, 1 contract, 2 pickup, 3 check
-        // in/out. The menu needs at least four items.
+        // These lookups rely on the bottom menu order: 0 home, 1 reports, 2 task, 3 check in/out.
+        // The menu needs at least four items.
         MenuItem checkInOutMenu = bottomNav.getMenu().getItem(3);
-        MenuItem contractMenu = bottomNav.getMenu().getItem(1);
-        MenuItem dashboardMenu = bottomNav.getMenu().getItem(0);
-        MenuItem pickupMenu = bottomNav.getMenu().getItem(2);
+        MenuItem reportsMenu = bottomNav.getMenu().getItem(1);
+        MenuItem homeMenu = bottomNav.getMenu().getItem(0);
+        MenuItem taskMenu = bottomNav.getMenu().getItem(2);
 
         if (!checkGreen) {
             checkInOutMenu.setTitle(Html.fromHtml("Start Your Day"));
@@ -677,9 +677,9 @@ public class ContentMainFragment extends Fragment implements
             checkInOutMenu.setTitle(Html.fromHtml("Stop Your Day"));
         }
         checkInOutMenu.setEnabled(checkActive);
-        dashboardMenu.setEnabled(menu0);
-        contractMenu.setEnabled(menu1);
-        pickupMenu.setEnabled(menu2);
+        homeMenu.setEnabled(menu0);
+        reportsMenu.setEnabled(menu1);
+        taskMenu.setEnabled(menu2);
     }
 
     private void setRangeButton(MyDate range) {

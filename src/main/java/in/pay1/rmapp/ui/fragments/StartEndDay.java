@@ -243,17 +243,17 @@ public class StartEndDay extends Fragment {
 
     /**
      * Saves the day flag and the start/stop button state, then updates the bottom menu. Menu
-     * positions are fixed: 0 is attendance, 1 records, 2 map and 3 start/stop day. If the menu is
+     * positions are fixed: 0 is home, 1 reports, 2 task and 3 start/stop day. If the menu is
      * reordered, these indexes must change with it.
      */
-    private void setCheckUI(boolean isDay, boolean isSpinnerEnabled, boolean isRecordsEnabled, boolean isAttendanceEnabled, boolean isMapEnabled) {
+    private void setCheckUI(boolean isDay, boolean isStartDayEnabled, boolean isReportsEnabled, boolean isHomeEnabled, boolean isTaskEnabled) {
 
-        Utils.getPreferences(context).edit().putBoolean("isAlarmOn", isDay).putBoolean("checkButtonEnabled", isSpinnerEnabled).apply();
+        Utils.getPreferences(context).edit().putBoolean("isAlarmOn", isDay).putBoolean("checkButtonEnabled", isStartDayEnabled).apply();
 
         final MenuItem itemStartDay = bottomNav.getMenu().getItem(3);
-        final MenuItem itemRecords = bottomNav.getMenu().getItem(1);
-        final MenuItem itemAttendance = bottomNav.getMenu().getItem(0);
-        final MenuItem itemMap = bottomNav.getMenu().getItem(2);
+        final MenuItem itemReports = bottomNav.getMenu().getItem(1);
+        final MenuItem itemHome = bottomNav.getMenu().getItem(0);
+        final MenuItem itemTask = bottomNav.getMenu().getItem(2);
 
         if (!isDay) {
             itemStartDay.setTitle(Html.fromHtml("Start Your Day"));
@@ -261,10 +261,10 @@ public class StartEndDay extends Fragment {
             itemStartDay.setTitle(Html.fromHtml("Stop Your Day"));
         }
 
-        itemStartDay.setEnabled(isSpinnerEnabled);
-        itemAttendance.setEnabled(isAttendanceEnabled);
-        itemRecords.setEnabled(isRecordsEnabled);
-        itemMap.setEnabled(isMapEnabled);
+        itemStartDay.setEnabled(isStartDayEnabled);
+        itemHome.setEnabled(isHomeEnabled);
+        itemReports.setEnabled(isReportsEnabled);
+        itemTask.setEnabled(isTaskEnabled);
     }
 
     /**
