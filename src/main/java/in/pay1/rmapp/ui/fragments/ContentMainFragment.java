@@ -132,7 +132,7 @@ public class ContentMainFragment extends Fragment implements
     private FragmentActivity context;
 
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
-    private ArrayList<ServicePlans> ServicePlans = new ArrayList<>();
+    private ArrayList<ServicePlans> servicePlans = new ArrayList<>();
 
 
     @Override
@@ -164,7 +164,7 @@ public class ContentMainFragment extends Fragment implements
         Bundle bundle = new Bundle();
         // The full plan list goes to PlansActivity in a bundle under "servicePlan", with the list
         // under the key "Arraylist".
-        bundle.putParcelableArrayList("Arraylist",ServicePlans);
+        bundle.putParcelableArrayList("Arraylist",servicePlans);
         intent.putExtra("servicePlan",bundle);
         startActivity(intent);
     });
@@ -286,17 +286,17 @@ public class ContentMainFragment extends Fragment implements
         if (response.service_plans != null) {
 
             // Cleared first so repeated refreshes do not duplicate entries or rows.
-            ServicePlans.clear();
+            servicePlans.clear();
             PlanLayout.removeAllViews();
 
-            ServicePlans.addAll(response.service_plans);
+            servicePlans.addAll(response.service_plans);
 
 
-            for (int p = 0; p < ServicePlans.size(); p++) {
+            for (int p = 0; p < servicePlans.size(); p++) {
 
-                if (ServicePlans.get(p).plan_detail != null){
+                if (servicePlans.get(p).plan_detail != null){
 
-                    for (int f = 0; f < ServicePlans.get(p).plan_detail.size(); f++) {
+                    for (int f = 0; f < servicePlans.get(p).plan_detail.size(); f++) {
                         LinearLayout viewConfig = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_service_plans, PlanLayout, false);
                         LinearLayout.LayoutParams params =
                                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -307,16 +307,16 @@ public class ContentMainFragment extends Fragment implements
                         TextView description = viewConfig.findViewById(R.id.descriptionPlanTxt);
                         TextView amount = viewConfig.findViewById(R.id.pllanAmountTxt);
 
-                        if (ServicePlans.get(p).plan_detail.get(f).getPlan_name()!=null) {
-                            planName.setText(ServicePlans.get(p).plan_detail.get(f).getPlan_name());
+                        if (servicePlans.get(p).plan_detail.get(f).getPlan_name()!=null) {
+                            planName.setText(servicePlans.get(p).plan_detail.get(f).getPlan_name());
                         }
 
-                        if (ServicePlans.get(p).plan_detail.get(f).getDescription()!=null) {
-                            description.setText(ServicePlans.get(p).plan_detail.get(f).getDescription());
+                        if (servicePlans.get(p).plan_detail.get(f).getDescription()!=null) {
+                            description.setText(servicePlans.get(p).plan_detail.get(f).getDescription());
                         }
 
-                        if (ServicePlans.get(p).plan_detail.get(f).getSetup_amt()!=null) {
-                            amount.setText(ServicePlans.get(p).plan_detail.get(f).getSetup_amt());
+                        if (servicePlans.get(p).plan_detail.get(f).getSetup_amt()!=null) {
+                            amount.setText(servicePlans.get(p).plan_detail.get(f).getSetup_amt());
                         }
 
                         PlanLayout.addView(viewConfig);
