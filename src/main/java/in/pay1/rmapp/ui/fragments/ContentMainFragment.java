@@ -633,21 +633,21 @@ public class ContentMainFragment extends Fragment implements
 
 
         LinearLayout marketStatusLayout = rootView.findViewById(R.id.market_status);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, displayMetrics.widthPixels / 2, 1);
-        params1.setMargins(3, 3, 3, 3);
+        LinearLayout.LayoutParams marketParams = new LinearLayout.LayoutParams(0, displayMetrics.widthPixels / 2, 1);
+        marketParams.setMargins(3, 3, 3, 3);
 
         marketOne = new MarketStatusOneViewHolder();
-        marketOne.layout.setLayoutParams(params1);
+        marketOne.layout.setLayoutParams(marketParams);
         marketStatusLayout.addView(marketOne.layout);
 
         marketTwo = new MarketStatusTwoViewHolder();
-        marketTwo.layout.setLayoutParams(params1);
+        marketTwo.layout.setLayoutParams(marketParams);
         marketStatusLayout.addView(marketTwo.layout);
         marketTwo.activeText.setText(R.string.active_distributors);
         marketTwo.newText.setText(R.string.new_distributors);
 
         marketThree = new MarketStatusTwoViewHolder();
-        marketThree.layout.setLayoutParams(params1);
+        marketThree.layout.setLayoutParams(marketParams);
         marketStatusLayout.addView(marketThree.layout);
         marketThree.activeText.setText(R.string.active_retailers);
         marketThree.newText.setText(R.string.new_retailers);
@@ -1664,41 +1664,41 @@ public class ContentMainFragment extends Fragment implements
             int currentColor = getResources().getColor(R.color.service_current);
 
             // Shows "current/previous", with each number in its series colour, for example "5/3".
-            Spannable xactivedist = new SpannableString("" + currentActiveDistributors);
-            xactivedist.setSpan(
+            Spannable currentDistText = new SpannableString("" + currentActiveDistributors);
+            currentDistText.setSpan(
                     new ForegroundColorSpan(currentColor),
                     0,
-                    xactivedist.length(),
+                    currentDistText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            Spannable xpreactivedist = new SpannableString("" + previousActiveDistributors);
-            xpreactivedist.setSpan(
+            Spannable previousDistText = new SpannableString("" + previousActiveDistributors);
+            previousDistText.setSpan(
                     new ForegroundColorSpan(previousColor),
                     0,
-                    xpreactivedist.length(),
+                    previousDistText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            activeDist.setText(xactivedist);
+            activeDist.setText(currentDistText);
             activeDist.append("/");
-            activeDist.append(xpreactivedist);
+            activeDist.append(previousDistText);
 
-            Spannable xactiveret = new SpannableString("" + currentActiveRetailers);
-            xactiveret.setSpan(
+            Spannable currentRetText = new SpannableString("" + currentActiveRetailers);
+            currentRetText.setSpan(
                     new ForegroundColorSpan(currentColor),
                     0,
-                    xactiveret.length(),
+                    currentRetText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            Spannable xpreactiveret = new SpannableString("" + previousActiveRetailers);
-            xpreactiveret.setSpan(
+            Spannable previousRetText = new SpannableString("" + previousActiveRetailers);
+            previousRetText.setSpan(
                     new ForegroundColorSpan(previousColor),
                     0,
-                    xpreactiveret.length(),
+                    previousRetText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            activeRet.setText(xactiveret);
+            activeRet.setText(currentRetText);
             activeRet.append("/");
-            activeRet.append(xpreactiveret);
+            activeRet.append(previousRetText);
 
             // The update path assumes dataset 0 is previous and dataset 1 is current, the order
             // used when they are created below.
