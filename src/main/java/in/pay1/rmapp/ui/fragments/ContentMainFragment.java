@@ -895,8 +895,7 @@ public class ContentMainFragment extends Fragment implements
         }
 
         // if selected week is the same as current week then show the current data, otherwise the selected one
-        int cmp = displayRange.compare(new MyDate());
-        boolean sameWeek = cmp == 0;
+        boolean sameWeek = displayRange.compare(new MyDate()) == 0;
         DashboardData selected;
         if (sameWeek) {
             selected = displayRange.week == 5 ? currentMonth : currentWeek;
@@ -946,10 +945,8 @@ public class ContentMainFragment extends Fragment implements
         int[] amountofDocument = new int[selected.document_pick_up.size()];
         String[] nameOfDocument = new String[selected.document_pick_up.size()];
         for (int i = 0; i < selected.document_pick_up.size(); i++) {
-            int pickup = Utils.getInt(selected.document_pick_up.get(i).document_pickup_count);
-            String docName = selected.document_pick_up.get(i).service_name;
-            amountofDocument[i] = pickup;
-            nameOfDocument[i] = docName;
+            amountofDocument[i] = Utils.getInt(selected.document_pick_up.get(i).document_pickup_count);
+            nameOfDocument[i] = selected.document_pick_up.get(i).service_name;
         }
         taskList.get(2).setData(amountofDocument, nameOfDocument);
 
