@@ -279,13 +279,13 @@ public class LinearGraphFragment extends Fragment {
      */
     private float average(List<Entry> data){
 
-        float average = 0;
+        float sum = 0;
 
         for (Entry e : data){
-            average += e.getY();
+            sum += e.getY();
         }
 
-        return average/data.size();
+        return sum/data.size();
     }
 
 }
