@@ -147,7 +147,7 @@ public class LinearGraphFragment extends Fragment {
 
         linechart.setData(data);
 
-        ((LineData) linechart.getData()).notifyDataChanged();
+        linechart.getData().notifyDataChanged();
         // Both the data and the chart are told about the change after setData, so axis ranges are
         // recomputed before the redraw.
         linechart.notifyDataSetChanged();

@@ -146,7 +146,7 @@ public class MyDate implements Parcelable {
      * 2024".
      */
     public String getPreviousString(){
-        Date date = (Date) this.getRange().first;
+        Date date = this.getRange().first;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 
         return simpleDateFormat.format(date);
@@ -154,7 +154,7 @@ public class MyDate implements Parcelable {
 
     public String getAfterString(){
 
-        Date date = (Date) this.getRange().second;
+        Date date = this.getRange().second;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 
         return simpleDateFormat.format(date);
