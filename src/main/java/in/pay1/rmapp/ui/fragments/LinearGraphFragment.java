@@ -71,9 +71,7 @@ public class LinearGraphFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_linear_graph, container,false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_linear_graph, container,false);
     }
 
     @Override

@@ -37,9 +37,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
 
         context = getActivity();
-        View rootView = inflater.inflate(R.layout.fragment_task, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_task, container, false);
     }
 
     @Override
