@@ -198,8 +198,8 @@ public class DistributorConvertedFragment extends Fragment implements View.OnCli
         dateChooser.setVisibility(View.VISIBLE);
         // Changing the radio button only shows or hides pickers. The values are read when SET is
         // pressed.
-        dateChooser.setOnCheckedChangeListener((radioGroup, i) -> {
-            switch (i) {
+        dateChooser.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+            switch (checkedId) {
                 case R.id.dailyRB1:
                     dayPickerParent.setVisibility(View.VISIBLE);
                     weekPickerParent.setVisibility(View.GONE);

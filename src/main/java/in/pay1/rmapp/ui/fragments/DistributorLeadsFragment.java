@@ -195,8 +195,8 @@ public class DistributorLeadsFragment extends Fragment implements View.OnClickLi
 
         dateChooser.setVisibility(View.VISIBLE);
         // Only visibility changes here. The checked buttons are read again when SET is pressed.
-        dateChooser.setOnCheckedChangeListener((radioGroup, i) -> {
-            switch (i) {
+        dateChooser.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+            switch (checkedId) {
                 case R.id.dailyRB1:
                     dayPickerParent.setVisibility(View.VISIBLE);
                     weekPickerParent.setVisibility(View.GONE);

@@ -270,10 +270,10 @@ public class ReportsAttendanceTabFragment extends Fragment implements View.OnCli
                 .positiveText("SET")
                 .negativeText("RESET")
                 .autoDismiss(false)
-                .onPositive((dialog1, which) -> {
+                .onPositive((dialog, which) -> {
                     // 5 = monthly, 6 = daily, otherwise the selected week number
-                    int interval_temp = rb_monthly.isChecked() ? 5 : rb_daily.isChecked() ? 6 : week.getValue();
-                    MyDate requestRange = new MyDate(day.getValue(), interval_temp, month.getValue(), year.getValue());
+                    int type = rb_monthly.isChecked() ? 5 : rb_daily.isChecked() ? 6 : week.getValue();
+                    MyDate requestRange = new MyDate(day.getValue(), type, month.getValue(), year.getValue());
                     // A range that compares later than now is rejected. The dialog stays open with
                     // the error shown and no request is made.
                     if (requestRange.compare(new MyDate(new Date())) > 0) {
@@ -281,7 +281,7 @@ public class ReportsAttendanceTabFragment extends Fragment implements View.OnCli
                     } else {
                         errorDateTxt.setVisibility(View.INVISIBLE);
                         apiCall(requestRange);
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
                 })
                 .onNegative((dialog, which) -> {

@@ -235,16 +235,16 @@ public class RetailerVisitedFragment extends Fragment implements View.OnClickLis
                             dailyRB.isChecked()?6:weekPicker.getValue();
 
                     // The day is always passed, but apiCall sends it only when the type is 6.
-                    MyDate d = new MyDate(dayPicker.getValue(),type,monthPicker.getValue(),yearPicker.getValue());
+                    MyDate date = new MyDate(dayPicker.getValue(),type,monthPicker.getValue(),yearPicker.getValue());
                     // A date later than today keeps the dialog open with the error shown, and no
                     // request is made.
-                    if (d.compare(new MyDate(new Date()))>0)
+                    if (date.compare(new MyDate(new Date()))>0)
                     {
                         errorTV.setVisibility(View.VISIBLE);
                     }
                     else{errorTV.setVisibility(View.INVISIBLE);
-                    displayRange = new MyDate(d.day, d.week, d.month, d.year);
-                    apiCall(d);
+                    displayRange = new MyDate(date.day, date.week, date.month, date.year);
+                    apiCall(date);
                     dialog.dismiss();}
                 })
                 .onNegative((dialog, which) ->
