@@ -42,7 +42,7 @@ public class DistributorConvertedFragment extends Fragment implements View.OnCli
     private ArrayList<DailyTaskConvertedResponse.convertedDetail> ConvertTask;
     private Pay1ProgressBar progress;
     private TextView datePickerTxt;
-    private MyDate displayRange, disp;
+    private MyDate displayRange, argumentRange;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,10 +51,10 @@ public class DistributorConvertedFragment extends Fragment implements View.OnCli
         context = getActivity();
         ConvertTask = new ArrayList<>();
 
-        disp = getArguments().getParcelable("DATE");
+        argumentRange = getArguments().getParcelable("DATE");
         // Working copy of the argument. The picker's week rewrite and reset() change displayRange,
-        // never disp.
-        displayRange = new MyDate(disp.day, disp.week, disp.month, disp.year);
+        // never argumentRange.
+        displayRange = new MyDate(argumentRange.day, argumentRange.week, argumentRange.month, argumentRange.year);
 
         progress = new Pay1ProgressBar(this.context);
         recyclerView = view.findViewById(R.id.recyclerDistributorSummaryConverted);

@@ -37,7 +37,7 @@ public class RetailerVisitedFragment extends Fragment implements View.OnClickLis
     private ArrayList<DailyTaskRetailerVisitedResponse.retailerVisitedDetails> RetailerVisited;
     private RecyclerView recyclerView;
     private FragmentActivity context;
-    private MyDate displayRange,disp;
+    private MyDate displayRange,argumentRange;
     private TextView datePickerTxt,fromDateTxt,toDateTxt,emptyView;
     private Pay1ProgressBar progress;
 
@@ -48,10 +48,10 @@ public class RetailerVisitedFragment extends Fragment implements View.OnClickLis
         context =  getActivity();
         // The arguments must hold a parcelable under "DATE", otherwise this line throws; it sets
         // the range for the first load.
-        disp = getArguments().getParcelable("DATE");
+        argumentRange = getArguments().getParcelable("DATE");
         // A separate MyDate, so the picker can change week on it and reset() it without touching
         // the argument object.
-        displayRange = new MyDate(disp.day, disp.week, disp.month,disp.year);
+        displayRange = new MyDate(argumentRange.day, argumentRange.week, argumentRange.month,argumentRange.year);
         progress = new Pay1ProgressBar(context);
         RetailerVisited = new ArrayList<>();
         recyclerView =  view.findViewById(R.id.recyclerRetailerSummaryVisited);
