@@ -111,10 +111,10 @@ public class UnusedKitFragment extends Fragment {
     }
 
     /**
-     * i picks the request type: 0 sends "service_request" and opens the service request screen,
-     * and any other value sends "unused_kit" and shows the counts dialog.
+     * Type 0 sends "service_request" and opens the service request screen, and any other type
+     * sends "unused_kit" and shows the counts dialog.
      */
-    private void apiCall(int i, View v){
+    private void apiCall(int type, View v){
 		progressBar.show();
 		new ApiRequest<ServiceKitDetailsResponse>(context).put("method", "getServiceKitDetail")
                 .put("app_name", "rm_app")
@@ -122,7 +122,7 @@ public class UnusedKitFragment extends Fragment {
 						.getString("rm_user_id", ""))
                 .put("service_id", v.getTag().toString())
                 .put("dist_id", distributor.distId)
-                .put("type",i==0?"service_request":"unused_kit")
+                .put("type",type==0?"service_request":"unused_kit")
 				.put("token", Utils.getPreferences(context)
 						.getString("token", ""))
 				.setResponse(ServiceKitDetailsResponse.class)
@@ -144,7 +144,7 @@ public class UnusedKitFragment extends Fragment {
 									serviceKit.addAll(data.detail);
 								}
 
-								if (i==0 && serviceKit!=null){
+								if (type==0 && serviceKit!=null){
 									Intent intent = new Intent(context, ServiceRequestActivity.class);
 									Bundle bundle = new Bundle();
 									bundle.putParcelableArrayList("ArrayList", serviceKit);
