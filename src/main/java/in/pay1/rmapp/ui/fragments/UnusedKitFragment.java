@@ -54,7 +54,7 @@ public class UnusedKitFragment extends Fragment {
         linearLayout1 = view.findViewById(R.id.unused_kit_layout);
 
 		LayoutInflater inflater1 = LayoutInflater.from(context);
-        LinearLayout linearLayout, getLinearLayout_kitServiceTypes;
+        LinearLayout linearLayout, kitServiceRow;
 
         progressBar = new Pay1ProgressBar(context);
 
@@ -82,11 +82,11 @@ public class UnusedKitFragment extends Fragment {
                   for(int j=0;j<kitsServiceArrays.size();j++) {
                       // The row is inflated against the kit header only for its layout params, but
                       // it is added to the outer layout, not nested in the header.
-                      getLinearLayout_kitServiceTypes = (LinearLayout) inflater1.inflate(R.layout.item_kit_status, linearLayout, false);
+                      kitServiceRow = (LinearLayout) inflater1.inflate(R.layout.item_kit_status, linearLayout, false);
 
-                      TextView kitServiceName = getLinearLayout_kitServiceTypes.findViewById(R.id.kitServiceName);
-                      TextView kitRequest = getLinearLayout_kitServiceTypes.findViewById(R.id.kitServiceRequest);
-                      TextView kitUnusedKits = getLinearLayout_kitServiceTypes.findViewById(R.id.kitUnusedKits);
+                      TextView kitServiceName = kitServiceRow.findViewById(R.id.kitServiceName);
+                      TextView kitRequest = kitServiceRow.findViewById(R.id.kitServiceRequest);
+                      TextView kitUnusedKits = kitServiceRow.findViewById(R.id.kitUnusedKits);
 
                       kitServiceName.setText(kitsServiceArrays.get(j).getService_name());
 
@@ -101,7 +101,7 @@ public class UnusedKitFragment extends Fragment {
                       kitUnusedKits.setTag(kitsServiceArrays.get(j).getService_id());
                       kitUnusedKits.setOnClickListener(v -> UnusedKitFragment.this.apiCall(1,v));
 
-                      linearLayout1.addView(getLinearLayout_kitServiceTypes);
+                      linearLayout1.addView(kitServiceRow);
                   }
               }
             }
@@ -159,18 +159,18 @@ public class UnusedKitFragment extends Fragment {
 
 									TextView closetext=dialog.findViewById(R.id.unusedKitClosetext);
 									TextView unusedTotalKits=dialog.findViewById(R.id.UnusedKitTotalCount);
-									int getTotalSum=0;
-									LinearLayout getLinearLayout=dialog.findViewById(R.id.UnusedKitDialogLayout1);
+									int totalKits=0;
+									LinearLayout planList=dialog.findViewById(R.id.UnusedKitDialogLayout1);
 									LayoutInflater inflaterDialog = LayoutInflater.from(context);
-									LinearLayout getLinearLayout_planNamesAndCounts;
+									LinearLayout planRow;
 									for (int z=0;z<serviceKit.size();z++) {
 										// Entries missing either the kit count or the plan get no
 										// row and add nothing to the total.
 										if (serviceKit.get(z).distributors_kits!=null && serviceKit.get(z).service_plans!=null) {
-											getLinearLayout_planNamesAndCounts = (LinearLayout) inflaterDialog.inflate(R.layout.item_unusedkit_dialog_textviews, getLinearLayout, false);
+											planRow = (LinearLayout) inflaterDialog.inflate(R.layout.item_unusedkit_dialog_textviews, planList, false);
 
-											TextView planName = getLinearLayout_planNamesAndCounts.findViewById(R.id.unusedDialogPlan);
-											TextView kitCount = getLinearLayout_planNamesAndCounts.findViewById(R.id.unusedDialogKitCount);
+											TextView planName = planRow.findViewById(R.id.unusedDialogPlan);
+											TextView kitCount = planRow.findViewById(R.id.unusedDialogKitCount);
 
 											planName.setText(serviceKit.get(z).service_plans.getPlan_name());
 											kitCount.setText(serviceKit.get(z).distributors_kits.getKits() );
@@ -178,12 +178,12 @@ public class UnusedKitFragment extends Fragment {
 											// counts "3" and "5" give 8. A non-numeric count
 											// throws, the exception is caught below, and an
 											// error toast shows instead of the dialog.
-											getTotalSum += Integer.valueOf(serviceKit.get(z).distributors_kits.getKits());
+											totalKits += Integer.valueOf(serviceKit.get(z).distributors_kits.getKits());
 
-											getLinearLayout.addView(getLinearLayout_planNamesAndCounts);
+											planList.addView(planRow);
 										}
 									}
-									unusedTotalKits.setText(String.valueOf(getTotalSum));
+									unusedTotalKits.setText(String.valueOf(totalKits));
                                     closetext.setOnClickListener(v -> dialog.dismiss());
 									dialog.show();
 								}
