@@ -37,7 +37,7 @@ public class ActiveRetailersFragment extends Fragment {
     private FragmentActivity context;
     private Pay1ProgressBar progressBar;
     private ArrayList<ActiveTabArray> ActiveTab;
-    private LinearLayout linearLayout1;
+    private LinearLayout activeRetailersLayout;
     private ArrayList<ActiveServiceArray> ActiveService;
     private ArrayList<ServiceKit> serviceKit;
     private Distributor distributor;
@@ -58,7 +58,7 @@ public class ActiveRetailersFragment extends Fragment {
 
         serviceKit = new ArrayList<>();
 
-        linearLayout1 = view.findViewById(R.id.active_retailers_layout);
+        activeRetailersLayout = view.findViewById(R.id.active_retailers_layout);
 
         LinearLayout linearLayout;
         LayoutInflater inflater1 = LayoutInflater.from(context);
@@ -78,7 +78,7 @@ public class ActiveRetailersFragment extends Fragment {
                 // click handlers read the service id from the view tag, not from this list.
                 ActiveService.clear();
                 ActiveService.addAll(ActiveTab.get(i).active_service_array);
-                linearLayout1.addView(linearLayout);
+                activeRetailersLayout.addView(linearLayout);
 
                 if (ActiveService.size() > 0)
                     for (int j = 0; j < ActiveService.size(); j++) {
@@ -101,7 +101,7 @@ public class ActiveRetailersFragment extends Fragment {
                         kitUnusedKits.setTag(ActiveService.get(j).getService_id());
                         kitUnusedKits.setOnClickListener(v -> apiCall(1, v));
 
-                        linearLayout1.addView(linearLayout);
+                        activeRetailersLayout.addView(linearLayout);
                     }
             }
         }

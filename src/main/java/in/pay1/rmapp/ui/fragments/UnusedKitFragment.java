@@ -37,7 +37,7 @@ public class UnusedKitFragment extends Fragment {
 	private Pay1ProgressBar progressBar;
 	private ArrayList<ServiceKit> serviceKit;
 	private Distributor distributor;
-	private LinearLayout linearLayout1;
+	private LinearLayout unusedKitLayout;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class UnusedKitFragment extends Fragment {
         distributor = (Distributor) getArguments().getSerializable("distributor");
         kitsServiceArrays = new ArrayList<>();
         serviceKit = new ArrayList<>();
-        linearLayout1 = view.findViewById(R.id.unused_kit_layout);
+        unusedKitLayout = view.findViewById(R.id.unused_kit_layout);
 
 		LayoutInflater inflater1 = LayoutInflater.from(context);
         LinearLayout linearLayout, kitServiceRow;
@@ -69,7 +69,7 @@ public class UnusedKitFragment extends Fragment {
                serviceName.setTextColor(Color.BLACK);
                serviceName.setTextSize(16);
                serviceName.setTypeface(Typeface.DEFAULT_BOLD);
-               linearLayout1.addView(linearLayout);
+               unusedKitLayout.addView(linearLayout);
 
 
                // One buffer is reused for every kit, so it is cleared first; otherwise each kit
@@ -101,7 +101,7 @@ public class UnusedKitFragment extends Fragment {
                       kitUnusedKits.setTag(kitsServiceArrays.get(j).getService_id());
                       kitUnusedKits.setOnClickListener(v -> UnusedKitFragment.this.apiCall(1,v));
 
-                      linearLayout1.addView(kitServiceRow);
+                      unusedKitLayout.addView(kitServiceRow);
                   }
               }
             }
