@@ -45,7 +45,7 @@ import java.util.Locale;
 public class ReportsTaskTAbFragment extends Fragment implements View.OnClickListener{
     TextView datePickerTxt,fromDateTxt,toDateTxt, distributorLeads,distributorConverted,distributorVisited;
     TextView retailerActivated,retailerVisited,totalDocCount;
-    RecyclerView recyclerView,recyclerView1;
+    RecyclerView recyclerView,commentsRecyclerView;
     LinearLayout OtherTask,docPickupLayout,leadlayout,convertedlayout,visitedlayout,
             retailerActivationlayout,retailerVisitedlayout;
     private MyDate displayRange;
@@ -85,7 +85,7 @@ public class ReportsTaskTAbFragment extends Fragment implements View.OnClickList
         totalDocCount = (TextView)rootView.findViewById(R.id.reportTotalDocCount);
 
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerDocumentPickup);
-        recyclerView1 = (RecyclerView)rootView.findViewById(R.id.recycleTaskComments);
+        commentsRecyclerView = (RecyclerView)rootView.findViewById(R.id.recycleTaskComments);
 
         leadlayout = (LinearLayout)rootView.findViewById(R.id.distributorleadlayout);
         leadlayout.setOnClickListener(this);
@@ -166,7 +166,7 @@ public class ReportsTaskTAbFragment extends Fragment implements View.OnClickList
                                     OtherTask.setVisibility(View.VISIBLE);
                                     taskComment.clear();
                                     taskComment.addAll(response.daily_task.other_comments);
-                                    recyclerView1.setAdapter(new TaskCommentsAdapter(taskComment));
+                                    commentsRecyclerView.setAdapter(new TaskCommentsAdapter(taskComment));
                                 }
                             }
 
