@@ -425,12 +425,12 @@ public class StartEndDay extends Fragment {
      * non-empty description is entered, and only then is the check-out resent.
      */
     private void showEarlyCheckOutDialog(final Location location) {
-        final String[] arr = getResources().getStringArray(R.array.reasons_array);
-        reason = arr[0];
+        final String[] reasons = getResources().getStringArray(R.array.reasons_array);
+        reason = reasons[0];
         AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                reason = arr[position];
+                reason = reasons[position];
             }
 
             @Override
@@ -478,12 +478,12 @@ public class StartEndDay extends Fragment {
      * description resends checkIn with the location that was already obtained.
      */
     private void showHolidayCheckInDialog(final Location location) {
-        final String[] arr = getResources().getStringArray(R.array.reasons_array);
-        reason = arr[0];
+        final String[] reasons = getResources().getStringArray(R.array.reasons_array);
+        reason = reasons[0];
         AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                reason = arr[position];
+                reason = reasons[position];
             }
 
             @Override
