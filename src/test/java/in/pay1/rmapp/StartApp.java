@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import in.pay1.rmapp.ui.activities.LoginActivity;
 import in.pay1.rmapp.ui.activities.SplashActivity;
+import in.pay1.rmapp.utilities.PermissionHelper;
 
 import java.io.FileOutputStream;
 
@@ -34,7 +35,7 @@ public class StartApp extends AppTestCase {
         // First run: the splash asks for location and phone; the user allows.
         String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE};
         shadowOf(splash.getApplication()).grantPermissions(asked);
-        splash.onRequestPermissionsResult(116, asked, new int[]{PackageManager.PERMISSION_GRANTED,
+        splash.onRequestPermissionsResult(PermissionHelper.REQUEST_PERMISSIONS, asked, new int[]{PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         splashPasses();
         Activity screen = next(LoginActivity.class);

@@ -25,14 +25,14 @@ import androidx.core.content.ContextCompat;
  */
 public class LocationHelper {
 
-    private static final int REQUEST_LOCATION_SETTINGS = 121;
-    private static final int REQUEST_LOCATION_PERMISSION = 122;
+    public static final int REQUEST_LOCATION_SETTINGS = 121;
+    public static final int REQUEST_LOCATION_PERMISSION = 122;
 
     /** Status codes passed to the callback. */
     private static final int STATUS_OK = 1;
     private static final int STATUS_PERMISSION_DENIED = -1;
     private static final int STATUS_SETTINGS_DENIED = -2;
-    private static final int STATUS_MOCK_LOCATION = -4;
+    public static final int STATUS_MOCK_LOCATION = -4;
 
     /** A last known fix younger than this is used instead of waiting for a new one. */
     private static final long MAX_FIX_AGE_MILLIS = 2 * 60 * 1000;

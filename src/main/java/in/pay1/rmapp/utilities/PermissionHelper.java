@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
  */
 public class PermissionHelper {
 
-    private static final int REQUEST_PERMISSIONS = 116;
+    public static final int REQUEST_PERMISSIONS = 116;
 
     private final Context context;
     private String goToSettingsMsg;

@@ -20,6 +20,7 @@ import in.pay1.rmapp.ui.activities.LoginActivity;
 import in.pay1.rmapp.ui.activities.MainActivity;
 import in.pay1.rmapp.ui.activities.OtpActivity;
 import in.pay1.rmapp.ui.activities.PopupActivity;
+import in.pay1.rmapp.utilities.PermissionHelper;
 
 import java.util.ArrayList;
 
@@ -100,7 +101,7 @@ public class SystemPartsTest extends AppTestCase {
 
         click(button(popup, "Allow location access"));
         assertArrayEquals(asked, shadowOf(popup).getLastRequestedPermission().requestedPermissions);
-        popup.onRequestPermissionsResult(116, asked, denied);
+        popup.onRequestPermissionsResult(PermissionHelper.REQUEST_PERMISSIONS, asked, denied);
         assertEquals("Location permission denied", ShadowToast.getTextOfLatestToast());
 
         shadowOf(app).grantPermissions(asked);

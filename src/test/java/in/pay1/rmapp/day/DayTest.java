@@ -41,6 +41,7 @@ import in.pay1.rmapp.ui.activities.RetailerSummaryActivity;
 import in.pay1.rmapp.ui.fragments.MyDate;
 import in.pay1.rmapp.ui.fragments.StartEndDay;
 import in.pay1.rmapp.utilities.AESCrypt;
+import in.pay1.rmapp.utilities.LocationHelper;
 import in.pay1.rmapp.utilities.Utils;
 
 import java.net.HttpURLConnection;
@@ -342,11 +343,11 @@ public class DayTest extends AppTestCase {
         MainActivity main = openMain();
         ShadowActivity shadow = shadowOf(main);
 
-        // Permission refused for good: LocationHelper asked with 122, then offers the app's settings.
+        // Permission refused for good: LocationHelper asked for the permission, then offers the app's settings.
         tapStart(main);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(122, shadow.getLastRequestedPermission().requestCode);
-        main.onRequestPermissionsResult(122, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+        assertEquals(LocationHelper.REQUEST_LOCATION_PERMISSION, shadow.getLastRequestedPermission().requestCode);
+        main.onRequestPermissionsResult(LocationHelper.REQUEST_LOCATION_PERMISSION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
         androidx.appcompat.app.AlertDialog settings = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -355,7 +356,7 @@ public class DayTest extends AppTestCase {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         assertEquals(app.getString(R.string.error_check_in), text(main, R.id.snackbar_text));
 
-        // Permission given but location off: LocationHelper offers the location settings (121).
+        // Permission given but location off: LocationHelper offers the location settings.
         grantLocation();
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         select(main, R.id.navigation_home);
@@ -366,7 +367,7 @@ public class DayTest extends AppTestCase {
         click(off.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowActivity.IntentForResult toSettings = shadow.getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, toSettings.intent.getAction());
-        assertEquals(121, toSettings.requestCode);
+        assertEquals(LocationHelper.REQUEST_LOCATION_SETTINGS, toSettings.requestCode);
         shadow.receiveResult(toSettings.intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
 

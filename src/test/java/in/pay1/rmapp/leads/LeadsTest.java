@@ -40,6 +40,7 @@ import in.pay1.rmapp.ui.activities.tasks.FieldVisitActivity;
 import in.pay1.rmapp.ui.activities.tasks.OtherTaskActivity;
 import in.pay1.rmapp.ui.activities.tasks.RetailerVisitActivity;
 import in.pay1.rmapp.ui.fragments.TaskFragment;
+import in.pay1.rmapp.utilities.PermissionHelper;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -126,10 +127,10 @@ public class LeadsTest extends AppTestCase {
         // Call: refused, nothing is dialled and Settings is offered; once granted there, a tap dials.
         click(verma.findViewById(R.id.call_button));
         ShadowActivity.PermissionsRequest asked = shadowOf(leads).getLastRequestedPermission();
-        assertEquals(116, asked.requestCode);
+        assertEquals(PermissionHelper.REQUEST_PERMISSIONS, asked.requestCode);
         assertArrayEquals(new String[]{CALL_PHONE}, asked.requestedPermissions);
         shadowOf(app).clearNextStartedActivities();
-        leads.onRequestPermissionsResult(116, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        leads.onRequestPermissionsResult(PermissionHelper.REQUEST_PERMISSIONS, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         Dialog settings = ShadowDialog.getLatestDialog();

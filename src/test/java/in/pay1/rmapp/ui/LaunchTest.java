@@ -18,6 +18,7 @@ import in.pay1.rmapp.R;
 import in.pay1.rmapp.ui.activities.LoginActivity;
 import in.pay1.rmapp.ui.activities.MainActivity;
 import in.pay1.rmapp.ui.activities.SplashActivity;
+import in.pay1.rmapp.utilities.PermissionHelper;
 import in.pay1.rmapp.ui.fragments.ContentMainFragment;
 import in.pay1.rmapp.ui.fragments.ReportsMainFragment;
 import in.pay1.rmapp.ui.fragments.TaskFragment;
@@ -37,7 +38,7 @@ public class LaunchTest extends AppTestCase {
         SplashActivity splash = launch(SplashActivity.class, null);
         String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE};
         assertArrayEquals(asked, shadowOf(splash).getLastRequestedPermission().requestedPermissions);
-        splash.onRequestPermissionsResult(116, asked, new int[]{PackageManager.PERMISSION_DENIED,
+        splash.onRequestPermissionsResult(PermissionHelper.REQUEST_PERMISSIONS, asked, new int[]{PackageManager.PERMISSION_DENIED,
                 PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         splashPasses();
 

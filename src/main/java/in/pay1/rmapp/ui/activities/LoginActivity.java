@@ -153,8 +153,7 @@ public class LoginActivity extends AppCompatActivity {
                     // A null location with any code other than -4 is reported as a generic login
                     // failure.
                     if (location == null) {
-                        // -4: a mock location was detected
-                        if (errorCode == -4) {
+                        if (errorCode == LocationHelper.STATUS_MOCK_LOCATION) {
                             progress.dismiss();
                             Snackbar snackbar = Snackbar
                                     .make(loginButton, R.string.error_mock_location, Snackbar.LENGTH_INDEFINITE);
@@ -263,16 +262,14 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 121: location settings request
-        if (requestCode == 121) {
+        if (requestCode == LocationHelper.REQUEST_LOCATION_SETTINGS) {
             mLocationHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 122: location permission request
-        if (requestCode == 122) {
+        if (requestCode == LocationHelper.REQUEST_LOCATION_PERMISSION) {
             mLocationHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }

@@ -338,8 +338,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         if (location == null) {
                                             progress.dismiss();
                                             Log.d(TAG, "CheckInFailed: location null, status: " + status);
-                                            // -4: mock locations are enabled
-                                            if (status == -4)
+                                            if (status == LocationHelper.STATUS_MOCK_LOCATION)
                                                 Snackbar.make(coordinatorLayout, R.string.error_mock_location, Snackbar.LENGTH_INDEFINITE).show();
                                             else
                                                 onCheckInFailed();
@@ -668,8 +667,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 121: location settings request of LocationHelper
-        if (requestCode == 121)
+        if (requestCode == LocationHelper.REQUEST_LOCATION_SETTINGS)
             mLocationHelper.onActivityResult(requestCode, resultCode, data);
         else if (requestCode == CHECK_OUT) {
             if (resultCode != RESULT_OK) {
@@ -685,8 +683,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (location == null) {
                             progress.dismiss();
                             Log.d(TAG, "CheckOutFailed: location null, status: " + status);
-                            // -4: mock locations are enabled
-                            if (status == -4)
+                            if (status == LocationHelper.STATUS_MOCK_LOCATION)
                                 Snackbar.make(MainActivity.this.coordinatorLayout, R.string.error_mock_location, Snackbar.LENGTH_INDEFINITE).show();
                             else
                                 onCheckOutFailed();
@@ -699,8 +696,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
     {
-        // 122: location permission request of LocationHelper
-        if (requestCode == 122)
+        if (requestCode == LocationHelper.REQUEST_LOCATION_PERMISSION)
             mLocationHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -186,14 +186,14 @@ public class OtpActivity extends AppCompatActivity
 		super.onActivityResult( requestCode, resultCode, data );
 		// Only request code 121 is passed on to the location helper; other results are ignored
 		// here.
-		if( requestCode == 121 )
+		if( requestCode == LocationHelper.REQUEST_LOCATION_SETTINGS )
 			mLocationHelper.onActivityResult( requestCode, resultCode, data );
 	}
 	
 	@Override
 	public void onRequestPermissionsResult( int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults )
 	{
-		if( requestCode == 122 )
+		if( requestCode == LocationHelper.REQUEST_LOCATION_PERMISSION )
 			mLocationHelper.onRequestPermissionsResult( requestCode, permissions, grantResults );
 	}
 }

@@ -112,7 +112,7 @@ public class PopupActivity extends AppCompatActivity
 	public void onRequestPermissionsResult( int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults )
 	{
 		// Only request code 116 is passed to the permission helper.
-		if( requestCode == 116 )
+		if( requestCode == PermissionHelper.REQUEST_PERMISSIONS )
 			mPermissionHelper.onRequestPermissionsResult( requestCode, permissions, grantResults );
 	}
 }

@@ -93,7 +93,7 @@ public class SplashActivity extends AppCompatActivity
 	public void onRequestPermissionsResult( int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults )
 	{
 		// Only request code 116 is forwarded to the helper, which is created in askPermissions.
-		if( requestCode == 116 )
+		if( requestCode == PermissionHelper.REQUEST_PERMISSIONS )
 			mPermissionHelper.onRequestPermissionsResult( requestCode, permissions, grantResults );
 	}
 }

@@ -142,8 +142,7 @@ public class StartEndDay extends Fragment {
                                             if (location == null) {
                                                 progress.dismiss();
                                                 Log.d(TAG, "CheckInFailed: location null, status: " + status);
-                                                // -4: mock location detected
-                                                if (status == -4) {
+                                                if (status == LocationHelper.STATUS_MOCK_LOCATION) {
                                                     snack = Snackbar.make(coordinatorLayout, R.string.error_mock_location, Snackbar.LENGTH_INDEFINITE);
                                                     snack.show();
                                                 } else onCheckInFailed();
@@ -527,8 +526,7 @@ public class StartEndDay extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 121: location settings request started by LocationHelper
-        if (requestCode == 121) {
+        if (requestCode == LocationHelper.REQUEST_LOCATION_SETTINGS) {
             mLocationHelper.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == CHECK_OUT) {
             if (resultCode == Activity.RESULT_OK) {
@@ -546,8 +544,7 @@ public class StartEndDay extends Fragment {
                                 if (location == null) {
                                     progress.dismiss();
                                     Log.d(TAG, "CheckOutFailed: location null, status: " + status);
-                                    // -4: mock location detected
-                                    if (status == -4) {
+                                    if (status == LocationHelper.STATUS_MOCK_LOCATION) {
                                         snack = Snackbar.make(coordinatorLayout, R.string.error_mock_location, Snackbar.LENGTH_INDEFINITE);
                                         snack.show();
                                     } else onCheckOutFailed();
@@ -567,8 +564,7 @@ public class StartEndDay extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 122: location permission request started by LocationHelper
-        if (requestCode == 122)
+        if (requestCode == LocationHelper.REQUEST_LOCATION_PERMISSION)
             mLocationHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

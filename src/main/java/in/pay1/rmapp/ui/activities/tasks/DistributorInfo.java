@@ -358,7 +358,7 @@ public class DistributorInfo extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results)
     {
         // Only results for request code 116 are forwarded to the permission helper.
-        if (requestCode == 116)
+        if (requestCode == PermissionHelper.REQUEST_PERMISSIONS)
             permissionHelper.onRequestPermissionsResult(requestCode, permissions, results);
     }
 }

@@ -509,7 +509,7 @@ public class DistributorLead extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only results for request code 116 reach the helper; results with any other code are
         // dropped.
-        if (requestCode == 116) {
+        if (requestCode == PermissionHelper.REQUEST_PERMISSIONS) {
             permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
