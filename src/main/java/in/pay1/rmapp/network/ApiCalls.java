@@ -27,7 +27,7 @@ public class ApiCalls {
         progress.show();
         new ApiRequest<ServiceListResponse>(progress.getContext())
                 .put("method", "masterServices")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(progress.getContext())
                                          .getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(progress.getContext())

@@ -94,7 +94,7 @@ public class ActivationStatusActivity extends AppCompatActivity {
         progressBar.show();
         new ApiRequest<ServiceActivationStatus>(context)
                 .put("method", "retailerServiceStatus")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("ret_user_id", ret_user_id)
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(context).getString("token", ""))

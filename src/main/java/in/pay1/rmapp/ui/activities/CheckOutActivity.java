@@ -96,7 +96,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
         progress.show();
         new ApiRequest<DailyReportResponse>(this)
                 .put("method", "dailyReport")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(this).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(this).getString("token", ""))
                 .setResponse(DailyReportResponse.class)

@@ -112,7 +112,7 @@ public class DistributorKitStatusActivity extends AppCompatActivity implements V
         progressBar.show();
         new ApiRequest<DistributorServiceStatusResponse>(this)
                 .put("method", "distributorServiceStatus")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("dist_id", distributor.distId)
                 .put("rm_user_id", Utils.getPreferences(this).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(this).getString("token", ""))

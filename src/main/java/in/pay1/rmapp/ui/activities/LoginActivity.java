@@ -174,10 +174,10 @@ public class LoginActivity extends AppCompatActivity {
         if (phone == null) phone = mobileBox.getText().toString().trim();
         String password = passwordBox.getText().toString();
         new ApiRequest<LoginResponse>(this).put("method", "authenticate")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("mobile", phone)
                 .put("password", password)
-                .put("version_code", "2")
+                .put("version_code", Utils.constant.APP_VERSION)
                 .put("uuid", Utils.getUUID(this))
                 .put("latitude", location.getLatitude())
                 .put("longitude", location.getLongitude())

@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         new ApiRequest<ApiResponse>(this)
                 .put("method", "logout")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(MainActivity.this).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(MainActivity.this).getString("token", ""))
                 .put("uuid", Utils.getUUID(this))
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void checkIn(Location location) {
         new ApiRequest<CheckInOutResponse>(this)
                 .put("method", "markCheckIn")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("reason_type", reason)
                 .put("reason", description)
                 .put("rm_user_id", Utils.getPreferences(MainActivity.this).getString("rm_user_id", ""))
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             tracking_data.add(new Gson().fromJson(Utils.getPreferences(MainActivity.this).getString("cluster_data", ""), LocationEntry.class));
         new ApiRequest<CheckInOutResponse>(this)
                 .put("method", "markCheckOut")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("reason_type", reason)
                 .put("reason", description)
                 .put("other_comments", comment)

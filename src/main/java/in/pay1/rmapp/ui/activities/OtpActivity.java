@@ -108,11 +108,11 @@ public class OtpActivity extends AppCompatActivity
 	{
 		// The OTP is sent exactly as typed, untrimmed. Latitude and longitude come from the
 		// location the helper just returned.
-		new ApiRequest( this ).put( "method", "verifyOTPAuthenticate" ).put( "app_name", "rm_app" )
+		new ApiRequest( this ).put( "method", "verifyOTPAuthenticate" ).put( "app_name", Utils.constant.APP_NAME )
 							  .put( "mobile", phone ).put( "otp", otpBox.getText().toString() )
 							  .put( "rm_user_id", rmId ).put( "gcm_reg_id", Utils.getPreferences( this ).getString( "gcm_reg_id", "" ) )
 							  .put( "uuid", Utils.getUUID( this ) ).put( "latitude", location.getLatitude() )
-							  .put( "longitude", location.getLongitude() ).put( "version_code", "2" )
+							  .put( "longitude", location.getLongitude() ).put( "version_code", Utils.constant.APP_VERSION )
 							  .put( "device_name", Build.MANUFACTURER + "_" + Build.MODEL ).put( "device_type", "android" )
 							  .setResponse( OtpResponse.class ).setCallback( new ApiRequest.callback<OtpResponse>()
 		{
@@ -155,7 +155,7 @@ public class OtpActivity extends AppCompatActivity
 			Snackbar.make( view, R.string.error_network, Snackbar.LENGTH_INDEFINITE ).show();
 		else
 		{
-			new ApiRequest( this ).put( "method", "resendOTPAuthenticate" ).put( "app_name", "rm_app" )
+			new ApiRequest( this ).put( "method", "resendOTPAuthenticate" ).put( "app_name", Utils.constant.APP_NAME )
 								  .put( "mobile", phone ).put( "rm_user_id", rmId ).setResponse( OtpResponse.class )
 								  .setCallback( new ApiRequest.callback<OtpResponse>()
 			{

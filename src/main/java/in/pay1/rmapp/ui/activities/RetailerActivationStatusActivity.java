@@ -84,7 +84,7 @@ public class RetailerActivationStatusActivity extends AppCompatActivity {
         progress.show();
         new ApiRequest<RetailerActivationStatusListResponse>(this)
                 .put("method", "retailerActivationStatusList")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(this).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(this).getString("token", ""))
                 .setResponse(RetailerActivationStatusListResponse.class)

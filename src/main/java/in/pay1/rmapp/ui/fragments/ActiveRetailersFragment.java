@@ -116,7 +116,7 @@ public class ActiveRetailersFragment extends Fragment {
 
         new ApiRequest<ServiceKitDetailsResponse>(context)
                 .put("method", "getServiceKitDetail")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                 .put("service_id", view.getTag().toString())
                 .put("dist_id", distributor.distId)

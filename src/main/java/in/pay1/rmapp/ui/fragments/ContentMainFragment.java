@@ -237,7 +237,7 @@ public class ContentMainFragment extends Fragment implements
         if (Utils.shouldSync(context, "masterServicePlan_time")) {
             new ApiRequest<MasterServicePlanResponse>(context)
                     .put("method", "masterServicePlan")
-                    .put("app_name", "rm_app")
+                    .put("app_name", Utils.constant.APP_NAME)
                     .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                     .put("token", Utils.getPreferences(context).getString("token", ""))
                     .setResponse(MasterServicePlanResponse.class)
@@ -397,7 +397,7 @@ public class ContentMainFragment extends Fragment implements
                 .put("method", "showCheckinOrCheckout")
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(context).getString("token", ""))
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .setResponse(CheckInOutResponse.class)
                 .setCallback(new ApiRequest.callback<CheckInOutResponse>() {
                     @Override
@@ -461,7 +461,7 @@ public class ContentMainFragment extends Fragment implements
                     .put("method", "masterDistributor")
                     .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                     .put("token", Utils.getPreferences(context).getString("token", ""))
-                    .put("app_name", "rm_app")
+                    .put("app_name", Utils.constant.APP_NAME)
                     .setResponse(DistributorListResponse.class)
                     .setCallback(new ApiRequest.callback<DistributorListResponse>() {
                         @Override
@@ -501,7 +501,7 @@ public class ContentMainFragment extends Fragment implements
         if (!Utils.getPreferences(context).getBoolean("statusData", false)) {
             new ApiRequest<StatusListResponse>(context)
                     .put("method", "masterStatus")
-                    .put("app_name", "rm_app")
+                    .put("app_name", Utils.constant.APP_NAME)
                     .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                     .put("token", Utils.getPreferences(context).getString("token", ""))
                     .setResponse(StatusListResponse.class)
@@ -546,7 +546,7 @@ public class ContentMainFragment extends Fragment implements
         MyDate date = new MyDate();
         new ApiRequest<GraphDataResponse>(context)
                 .put("method", "dashboard")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(context).getString("token", ""))
                 .put("report_type", date.week)
@@ -579,7 +579,7 @@ public class ContentMainFragment extends Fragment implements
 
         new ApiRequest<GraphDataResponse>(context)
                 .put("method", "dashboard")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(context).getString("token", ""))
                 .put("report_type", 5)
@@ -802,7 +802,7 @@ public class ContentMainFragment extends Fragment implements
         progress.show();
         new ApiRequest<GraphDataResponse>(context)
                 .put("method", "dashboard")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(context).getString("token", ""))
                 .put("report_type", date.week)
@@ -1019,7 +1019,7 @@ public class ContentMainFragment extends Fragment implements
             snack.dismiss();
             new ApiRequest<ApiResponse>(context)
                     .put("method", "logout")
-                    .put("app_name", "rm_app")
+                    .put("app_name", Utils.constant.APP_NAME)
                     .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                     .put("token", Utils.getPreferences(context).getString("token", ""))
                     .put("uuid", Utils.getUUID(context))

@@ -77,7 +77,7 @@ public class DistributorConvertedFragment extends Fragment implements View.OnCli
         progress.show();
         new ApiRequest<DailyTaskConvertedResponse>(context)
                 .put("method", "getTaskReportDetail")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                 .put("report_type", date.week)
                 .put("report_month", String.format(Locale.ENGLISH, "%02d", date.month))

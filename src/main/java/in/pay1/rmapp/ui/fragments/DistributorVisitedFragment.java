@@ -81,7 +81,7 @@ public class DistributorVisitedFragment extends Fragment implements View.OnClick
         // report type: 1-4 = week of the month, 5 = monthly, 6 = daily
         new ApiRequest<DailyTaskVisitedResponse>(context)
                 .put("method", "getTaskReportDetail")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id",  Utils.getPreferences(context).getString("rm_user_id",""))
                 .put("report_type", date.week)
                 .put("report_month", String.format(Locale.ENGLISH,"%02d",date.month))

@@ -305,7 +305,7 @@ public class ReportsAttendanceTabFragment extends Fragment implements View.OnCli
         displayRange = new MyDate(requestRange.day, requestRange.week, requestRange.month, requestRange.year);
         new ApiRequest<AttendanceLogResponse>(context)
                 .put("method", "attendanceLog")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                 .put("report_type", requestRange.week)
                 .put("report_month", String.format(Locale.ENGLISH, "%02d", requestRange.month))

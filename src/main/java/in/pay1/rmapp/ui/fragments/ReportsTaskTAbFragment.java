@@ -110,7 +110,7 @@ public class ReportsTaskTAbFragment extends Fragment implements View.OnClickList
 
         new ApiRequest<DailyTaskReportResponse>(context)
                 .put("method", "dailyTaskReport")
-                .put("app_name","rm_app")
+                .put("app_name",Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id",""))
                 .put("report_type", date.week)
                 .put("report_month", String.format(Locale.ENGLISH,"%02d",date.month))

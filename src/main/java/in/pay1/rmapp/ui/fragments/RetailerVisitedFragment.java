@@ -75,7 +75,7 @@ public class RetailerVisitedFragment extends Fragment implements View.OnClickLis
         // report_type: 1-4 = week, 5 = monthly, 6 = daily
         new ApiRequest<DailyTaskRetailerVisitedResponse>(context)
                 .put("method","getTaskReportDetail")
-                .put("app_name","rm_app")
+                .put("app_name",Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id",""))
                 .put("report_type",date.week)
                 .put("report_month",String.format(Locale.ENGLISH, "%02d",date.month))

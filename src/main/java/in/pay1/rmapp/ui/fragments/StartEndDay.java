@@ -186,7 +186,7 @@ public class StartEndDay extends Fragment {
     private void checkIn(Location location) {
 
         ApiRequest<CheckInOutResponse> request = new ApiRequest<>(context);
-        request.put("method", "markCheckIn").put("app_name", "rm_app").put("reason_type", reason).put("reason", description)
+        request.put("method", "markCheckIn").put("app_name", Utils.constant.APP_NAME).put("reason_type", reason).put("reason", description)
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(context).getString("token", ""))
                 .put("uuid", Utils.getUUID(context))
@@ -320,7 +320,7 @@ public class StartEndDay extends Fragment {
         }
 
         ApiRequest<CheckInOutResponse> request = new ApiRequest<>(context);
-        request.put("method", "markCheckOut").put("app_name", "rm_app").put("reason_type", reason).put("reason",
+        request.put("method", "markCheckOut").put("app_name", Utils.constant.APP_NAME).put("reason_type", reason).put("reason",
                 description).put("other_comments", comment)
                 .put("attendance_id", Utils.getPreferences(context).getString("attendance_id", ""))
                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))

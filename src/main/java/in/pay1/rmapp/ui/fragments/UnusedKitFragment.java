@@ -117,7 +117,7 @@ public class UnusedKitFragment extends Fragment {
     private void apiCall(int type, View v){
 		progressBar.show();
 		new ApiRequest<ServiceKitDetailsResponse>(context).put("method", "getServiceKitDetail")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(context)
 						.getString("rm_user_id", ""))
                 .put("service_id", v.getTag().toString())

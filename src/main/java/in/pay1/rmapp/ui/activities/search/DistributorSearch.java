@@ -85,7 +85,7 @@ public class DistributorSearch {
                                 .put("method", "masterDistributor")
                                 .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                                 .put("token", Utils.getPreferences(context).getString("token", ""))
-                                .put("app_name", "rm_app")
+                                .put("app_name", Utils.constant.APP_NAME)
                                 .setResponse(DistributorListResponse.class)
                                 .setCallback(new ApiRequest.callback<DistributorListResponse>() {
                                     @Override

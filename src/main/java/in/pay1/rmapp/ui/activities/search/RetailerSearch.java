@@ -66,7 +66,7 @@ public class RetailerSearch {
                     if (dist_id.equals("0")) { dialog.refreshComplete(); return; }
                     new ApiRequest<RetailerListResponse>(context)
                             .put("method", "masterRetailer")
-                            .put("app_name", "rm_app")
+                            .put("app_name", Utils.constant.APP_NAME)
                             .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                             .put("token", Utils.getPreferences(context).getString("token", ""))
                             .put("dist_id",dist_id)
@@ -118,7 +118,7 @@ public class RetailerSearch {
                         if (text.length() > 3) {
                             new ApiRequest<RetailerListResponse>(context)
                                     .put("method", "masterRetailer")
-                                    .put("app_name", "rm_app")
+                                    .put("app_name", Utils.constant.APP_NAME)
                                     .put("rm_user_id", Utils.getPreferences(context).getString("rm_user_id", ""))
                                     .put("token", Utils.getPreferences(context).getString("token", ""))
                                     .put("dist_id",dist_id)

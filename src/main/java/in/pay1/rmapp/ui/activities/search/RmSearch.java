@@ -60,7 +60,7 @@ public class RmSearch {
                     }
                     new ApiRequest<RmListResponse>(context)
                             .put("method","getChildRM")
-                            .put("app_name", "rm_app")
+                            .put("app_name", Utils.constant.APP_NAME)
                             .put("rm_user_id",Utils.getPreferences(context).getString("rm_user_id",""))
                             .put("token",Utils.getPreferences(context).getString("token",""))
                             .setResponse(RmListResponse.class)

@@ -304,7 +304,7 @@ public class DistributorInfo extends AppCompatActivity
         SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         new ApiRequest<ApiResponse>(this)
                 .put("method", "updateFollowUpLead")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(this).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(this).getString("token", ""))
                 .put("id", lead.leadId)

@@ -332,7 +332,7 @@ public class DistributorLead extends AppCompatActivity {
 
         new ApiRequest<LeadListResponse>(this)
                 .put("method", "myAllLead")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(this).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(this).getString("token", ""))
                 .setResponse(LeadListResponse.class)

@@ -232,7 +232,7 @@ public class DistributorLeadNew extends AppCompatActivity {
         new ApiRequest<ApiResponse>(this)
 
                 .put("method","createRetDistNewLeads")
-                .put("app_name","rm_app")
+                .put("app_name",Utils.constant.APP_NAME)
                 .put("rm_user_id",Utils.getPreferences(this).getString("rm_user_id",""))
                 .put("token",Utils.getPreferences(this).getString("token",""))
                 .put("name",d_name)

@@ -329,7 +329,7 @@ public class DistributorVisitActivity extends AppCompatActivity {
 
         new ApiRequest<ApiResponse>(this)
                 .put("method", "retailerDistributorVisit")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(this).getString("rm_user_id", ""))
                 .put("parent_id", distributor.distId)
                 .put("type", 1)
@@ -409,7 +409,7 @@ public class DistributorVisitActivity extends AppCompatActivity {
                 .put("report_year", "" + Calendar.getInstance().get(Calendar.YEAR))
                 .put("rm_user_id", Utils.getPreferences(this).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(DistributorVisitActivity.this).getString("token", ""))
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .setResponse(GraphDataResponse.class)
                 .setCallback(new ApiRequest.callback<GraphDataResponse>() {
                     @Override

@@ -75,7 +75,7 @@ public class FieldVisitActivity extends AppCompatActivity {
 
         new ApiRequest<ApiResponse>(this)
                 .put("method", "updateRMVisit")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(this).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(this).getString("token", ""))
                 .put("attendance_id", Utils.getPreferences(this).getString("attendance_id", ""))

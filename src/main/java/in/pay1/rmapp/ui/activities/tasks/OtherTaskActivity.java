@@ -90,7 +90,7 @@ public class OtherTaskActivity extends AppCompatActivity{
 
         new ApiRequest<ApiResponse>(this)
             .put("method", "feedback")
-            .put("app_name", "rm_app")
+            .put("app_name", Utils.constant.APP_NAME)
             .put("rm_user_id", Utils.getPreferences(this).getString("rm_user_id",""))
             .put("feedback", comment)
             .put("type", type)

@@ -353,7 +353,7 @@ public class RetailerVisitActivity extends AppCompatActivity{
 
         new ApiRequest<ApiResponse>(this)
                 .put("method", "retailerDistributorVisit")
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .put("rm_user_id", Utils.getPreferences(this).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(this).getString("token", ""))
                 .put("parent_id", retailer.retId)
@@ -480,7 +480,7 @@ public class RetailerVisitActivity extends AppCompatActivity{
                 .put("report_year", "" + Calendar.getInstance().get(Calendar.YEAR))
                 .put("rm_user_id", Utils.getPreferences(this).getString("rm_user_id", ""))
                 .put("token", Utils.getPreferences(this).getString("token", ""))
-                .put("app_name", "rm_app")
+                .put("app_name", Utils.constant.APP_NAME)
                 .setResponse(GraphDataResponse.class)
                 .setCallback(new ApiRequest.callback<GraphDataResponse>() {
                     @Override
