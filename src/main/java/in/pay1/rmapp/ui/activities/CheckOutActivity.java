@@ -207,19 +207,19 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
         {
 
             case R.id.EndDaydistributorleadlayout:
-            startActivity(new Intent(this, DistributorSummaryActivity.class).putExtra("DATE", today).putExtra("summary_type", "leads"));
+            startActivity(new Intent(this, DistributorSummaryActivity.class).putExtra("DATE", today).putExtra(DistributorSummaryActivity.EXTRA_SUMMARY_TYPE, DistributorSummaryActivity.EXTRA_VALUE_SUMMARY_TYPE_LEADS));
             break;
             case R.id.EndDaydistributorvisitedlayout:
-            startActivity(new Intent(this, DistributorSummaryActivity.class).putExtra("DATE", today).putExtra("summary_type", "visited"));
+            startActivity(new Intent(this, DistributorSummaryActivity.class).putExtra("DATE", today).putExtra(DistributorSummaryActivity.EXTRA_SUMMARY_TYPE, DistributorSummaryActivity.EXTRA_VALUE_SUMMARY_TYPE_VISITED));
             break;
             case R.id.EndDaydistributorconvertedlayout:
-            startActivity(new Intent(this, DistributorSummaryActivity.class).putExtra("DATE", today).putExtra("summary_type", "converted"));
+            startActivity(new Intent(this, DistributorSummaryActivity.class).putExtra("DATE", today).putExtra(DistributorSummaryActivity.EXTRA_SUMMARY_TYPE, DistributorSummaryActivity.EXTRA_VALUE_SUMMARY_TYPE_CONVERTED));
             break;
             case R.id.EndDayretailerActivationLayout:
-            startActivity(new Intent(this, RetailerSummaryActivity.class).putExtra("DATE", today).putExtra("summary_type", "activated"));
+            startActivity(new Intent(this, RetailerSummaryActivity.class).putExtra("DATE", today).putExtra(RetailerSummaryActivity.EXTRA_SUMMARY_TYPE, RetailerSummaryActivity.EXTRA_VALUE_SUMMARY_TYPE_ACTIVATED));
             break;
             case R.id.EndDayretailerVisitedLayout:
-            startActivity(new Intent(this, RetailerSummaryActivity.class).putExtra("DATE", today).putExtra("summary_type", "visited"));
+            startActivity(new Intent(this, RetailerSummaryActivity.class).putExtra("DATE", today).putExtra(RetailerSummaryActivity.EXTRA_SUMMARY_TYPE, RetailerSummaryActivity.EXTRA_VALUE_SUMMARY_TYPE_VISITED));
             break;
 
         }

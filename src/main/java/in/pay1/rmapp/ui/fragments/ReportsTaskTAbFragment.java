@@ -198,32 +198,32 @@ public class ReportsTaskTAbFragment extends Fragment implements View.OnClickList
 
                 Intent intent = new Intent(context, DistributorSummaryActivity.class);
                 intent.putExtra("DATE", displayRange);
-                intent.putExtra("summary_type","leads");
+                intent.putExtra(DistributorSummaryActivity.EXTRA_SUMMARY_TYPE, DistributorSummaryActivity.EXTRA_VALUE_SUMMARY_TYPE_LEADS);
                 startActivity(intent);
                 break;
             case R.id.distributorvisitedlayout:
                 Intent intent1 = new Intent(context, DistributorSummaryActivity.class);
                 intent1.putExtra("DATE", displayRange);
-                intent1.putExtra("summary_type","visited");
+                intent1.putExtra(DistributorSummaryActivity.EXTRA_SUMMARY_TYPE, DistributorSummaryActivity.EXTRA_VALUE_SUMMARY_TYPE_VISITED);
                 startActivity(intent1);
                 break;
             case R.id.distributorconvertedlayout:
                 Intent intent2 = new Intent(context, DistributorSummaryActivity.class);
                 intent2.putExtra("DATE", displayRange);
-                intent2.putExtra("summary_type","converted");
+                intent2.putExtra(DistributorSummaryActivity.EXTRA_SUMMARY_TYPE, DistributorSummaryActivity.EXTRA_VALUE_SUMMARY_TYPE_CONVERTED);
                 startActivity(intent2);
                 break;
 
             case R.id.retailerActivationLayout:
                 Intent intent3 = new Intent(context, RetailerSummaryActivity.class);
                 intent3.putExtra("DATE", displayRange);
-                intent3.putExtra("summary_type","activated");
+                intent3.putExtra(RetailerSummaryActivity.EXTRA_SUMMARY_TYPE, RetailerSummaryActivity.EXTRA_VALUE_SUMMARY_TYPE_ACTIVATED);
                 startActivity(intent3);
                 break;
             case R.id.retailerVisitedLayout:
                 Intent intent4 = new Intent(context, RetailerSummaryActivity.class);
                 intent4.putExtra("DATE", displayRange);
-                intent4.putExtra("summary_type","visited");
+                intent4.putExtra(RetailerSummaryActivity.EXTRA_SUMMARY_TYPE, RetailerSummaryActivity.EXTRA_VALUE_SUMMARY_TYPE_VISITED);
                 startActivity(intent4);
                 break;
             default:
