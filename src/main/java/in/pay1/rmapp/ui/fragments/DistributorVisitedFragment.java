@@ -207,10 +207,7 @@ public class DistributorVisitedFragment extends Fragment implements View.OnClick
         yearPicker.setValue(displayRange.year);
         yearPicker.setWrapSelectorWheel(false);
         // Turning the month or the year bounds the days by that month's length.
-        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) ->
-                dayPicker.setMaxValue(MyDate.daysIn(monthPicker.getValue(), yearPicker.getValue()));
-        monthPicker.setOnValueChangedListener(monthDays);
-        yearPicker.setOnValueChangedListener(monthDays);
+        MyDate.boundDays(dayPicker, monthPicker, yearPicker);
 
         radioGroupNew.setVisibility(View.VISIBLE);
 

@@ -2,6 +2,7 @@ package in.pay1.rmapp.ui.fragments;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.widget.NumberPicker;
 
 import androidx.core.util.Pair;
 
@@ -175,6 +176,17 @@ public class MyDate implements Parcelable {
     /** The number of days of a month (1-12) of a year, e.g. 29 for February 2024. */
     public static int daysIn(int month, int year) {
         return new GregorianCalendar(year, month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+
+    /**
+     * Keeps the day picker's upper bound at the length of the month that the month and year
+     * pickers show.
+     */
+    public static void boundDays(NumberPicker day, NumberPicker month, NumberPicker year) {
+        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) ->
+                day.setMaxValue(daysIn(month.getValue(), year.getValue()));
+        month.setOnValueChangedListener(monthDays);
+        year.setOnValueChangedListener(monthDays);
     }
 
     /**

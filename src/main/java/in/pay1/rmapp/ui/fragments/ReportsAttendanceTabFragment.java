@@ -240,10 +240,7 @@ public class ReportsAttendanceTabFragment extends Fragment implements View.OnCli
         year.setValue(displayRange.year);
         year.setWrapSelectorWheel(false);
         // Turning the month or the year bounds the days by that month's length.
-        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) ->
-                day.setMaxValue(MyDate.daysIn(month.getValue(), year.getValue()));
-        month.setOnValueChangedListener(monthDays);
-        year.setOnValueChangedListener(monthDays);
+        MyDate.boundDays(day, month, year);
 
         rg_check.setVisibility(View.VISIBLE);
         // Daily shows only the day picker, weekly shows only the week picker, and monthly hides

@@ -281,10 +281,7 @@ public class ReportsTaskTAbFragment extends Fragment implements View.OnClickList
         yearPicker.setValue(displayRange.year);
         yearPicker.setWrapSelectorWheel(false);
         // Turning the month or the year bounds the days by that month's length.
-        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) ->
-                dayPicker.setMaxValue(MyDate.daysIn(monthPicker.getValue(), yearPicker.getValue()));
-        monthPicker.setOnValueChangedListener(monthDays);
-        yearPicker.setOnValueChangedListener(monthDays);
+        MyDate.boundDays(dayPicker, monthPicker, yearPicker);
 
         radioGroup.setVisibility(View.VISIBLE);
         // Only one of the day and week rows is shown at a time; monthly hides both.

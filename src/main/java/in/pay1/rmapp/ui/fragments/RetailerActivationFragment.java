@@ -184,10 +184,7 @@ public class RetailerActivationFragment extends Fragment implements View.OnClick
         yearPicker.setValue(displayRange.year);
         yearPicker.setWrapSelectorWheel(false);
         // Turning the month or the year bounds the days by that month's length.
-        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) ->
-                dayPicker.setMaxValue(MyDate.daysIn(monthPicker.getValue(), yearPicker.getValue()));
-        monthPicker.setOnValueChangedListener(monthDays);
-        yearPicker.setOnValueChangedListener(monthDays);
+        MyDate.boundDays(dayPicker, monthPicker, yearPicker);
 
         radioGroup.setVisibility(View.VISIBLE);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {

@@ -185,10 +185,7 @@ public class RetailerVisitedFragment extends Fragment implements View.OnClickLis
         yearPicker.setValue(displayRange.year);
         yearPicker.setWrapSelectorWheel(false);
         // Turning the month or the year bounds the days by that month's length.
-        NumberPicker.OnValueChangeListener monthDays = (picker, oldVal, newVal) ->
-                dayPicker.setMaxValue(MyDate.daysIn(monthPicker.getValue(), yearPicker.getValue()));
-        monthPicker.setOnValueChangedListener(monthDays);
-        yearPicker.setOnValueChangedListener(monthDays);
+        MyDate.boundDays(dayPicker, monthPicker, yearPicker);
 
 
         reportTypeRG.setVisibility(View.VISIBLE);
